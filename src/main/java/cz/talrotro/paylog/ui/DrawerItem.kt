@@ -1,0 +1,8 @@
+package cz.talrotro.paylog.ui
+
+import androidx.compose.runtime.Composable
+
+/**
+ * The label is a string resource id.
+ */
+private data class DrawerItem(val route: String, val labelRes: Int, val icon: @Composable () -> Unit)

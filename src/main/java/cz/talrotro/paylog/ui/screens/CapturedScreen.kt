@@ -1,0 +1,110 @@
+package cz.talrotro.paylog.ui.screens
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.Button
+import androidx.compose.material3.Card
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewmodel.compose.viewModel
+import cz.talrotro.paylog.data.CategoryEntity
+import cz.talrotro.paylog.ui.CapturedViewModel
+import cz.talrotro.paylog.ui.CategoriesViewModel
+
+@Composable
+fun CapturedScreen(
+    vm: CapturedViewModel = viewModel(),
+    catVm: CategoriesViewModel = viewModel()
+) {
+    val items by vm.pending.collectAsState()
+    val expenseCats by catVm.categories.collectAsState()
+
+    Column(
+        Modifier.padding(16.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+        horizontalAlignment = Alignment.Start
+    ) {
+        Text("Zachycené", style = MaterialTheme.typography.titleLarge)
+        if (items.isEmpty()) {
+            Text("Nic k potvrzení.")
+            // Column is inline, so this return leaves CapturedScreen itself; an empty queue shows
+            // only the title and this message.
+            return
+        }
+
+        LazyColumn(verticalArrangement = Arrangement.spacedBy(10.dp)) {
+            // Keying by id ties each card's remembered picker state to its item, so when an item
+            // is confirmed or dismissed the remaining cards keep their own selection instead of
+            // inheriting a neighbour's by position.
+            items(items, key = { it.id }) { item ->
+                // Per-item category picker state
+                var catMenu by remember { mutableStateOf(false) }
+                // Every card starts with no category, and because this is remember rather than
+                // rememberSaveable, a choice is lost once the card scrolls out of the list.
+                var selected by remember { mutableStateOf<CategoryEntity?>(null) }
+
+                Card(Modifier.fillMaxWidth()) {
+                    Column(
+                        Modifier.padding(12.dp),
+                        verticalArrangement = Arrangement.spacedBy(8.dp)
+                    ) {
+                        Text(item.toString())
+                        Box {
+                            OutlinedButton(onClick = { catMenu = true }) {
+                                Text(selected?.name ?: "Vybrat kategorii")
+                            }
+                            DropdownMenu(
+                                expanded = catMenu,
+                                onDismissRequest = { catMenu = false }
+                            ) {
+                                // With no categories the menu opens empty, so nothing can be
+                                // selected and Potvrdit stays disabled.
+                                expenseCats.forEach { cat ->
+                                    DropdownMenuItem(
+                                        text = { Text(cat.name) },
+                                        onClick = {
+                                            selected = cat
+                                            catMenu = false
+                                        }
+                                    )
+                                }
+                            }
+                        }
+                        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                            // The null check is kept even though the button is disabled without a
+                            // selection, because selected is a nullable var.
+                            Button(
+                                onClick = { selected?.let { vm.confirm(item, it) } },
+                                enabled = selected != null
+                            ) {
+                                Text("Potvrdit")
+                            }
+                            TextButton(onClick = { vm.dismiss(item) }) {
+                                Text("Zahodit")
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+}
