@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 @Database(
-    entities = [CategoryEntity::class, TransactionEntity::class, CaptureRuleEntity::class, CapturedEventEntity::class],
+    entities = [CategoryEntity::class, TransactionEntity::class, TransactionSplitEntity::class, CaptureRuleEntity::class, CapturedEventEntity::class],
     version = 2,
     exportSchema = true
 )
@@ -46,11 +46,11 @@ abstract class AppDatabase : RoomDatabase() {
                         CoroutineScope(Dispatchers.IO).launch {
                             val dao = get(context).dao()
                             listOf(
-                                CategoryEntity(name = "Jídlo", colorHex = 0xFFE57373, iconName = "restaurant"),
-                                CategoryEntity(name = "Doprava", colorHex = 0xFF64B5F6, iconName = "directions_car"),
-                                CategoryEntity(name = "Bydlení", colorHex = 0xFF81C784, iconName = "home"),
-                                CategoryEntity(name = "Koníčky", colorHex = 0xFFBA68C8, iconName = "sports_esports"),
-                                CategoryEntity(name = "Hračky", colorHex = 0xFFFFB74D, iconName = "toys"),
+                                CategoryEntity(name = "Jídlo", colorArgb = 0xFFE57373, iconName = "restaurant"),
+                                CategoryEntity(name = "Doprava", colorArgb = 0xFF64B5F6, iconName = "directions_car"),
+                                CategoryEntity(name = "Bydlení", colorArgb = 0xFF81C784, iconName = "home"),
+                                CategoryEntity(name = "Koníčky", colorArgb = 0xFFBA68C8, iconName = "sports_esports"),
+                                CategoryEntity(name = "Hračky", colorArgb = 0xFFFFB74D, iconName = "toys"),
                             ).forEach { dao.insertCategory(it) }
                         }
                     }

@@ -7,7 +7,7 @@ import androidx.room.PrimaryKey
  * A pattern is matched as a regex only when isRegex is true; a null categoryId assigns no
  * category.
  */
-@Entity(tableName = "capture_rules")
+@Entity(tableName = "payment_rule")
 data class CaptureRuleEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0L,
     val enabled: Boolean = true,

@@ -69,7 +69,7 @@ interface PaylogDao {
     /**
      * Sorted case-insensitively so the list order ignores letter case.
      */
-    @Query("SELECT id, name, color_argb AS colorArgb, icon_name AS iconName, kind FROM category ORDER BY name COLLATE NOCASE")
+    @Query("SELECT id, name, color_argb, icon_name, kind FROM category ORDER BY name COLLATE NOCASE")
     fun observeAllCategories(): Flow<List<CategoryEntity>>
 
     /**
@@ -88,7 +88,7 @@ interface PaylogDao {
      * ============================================================ */
 
     /** má potřebné sloupce pro UI */
-    @Query("SELECT id, name, color_argb AS colorArgb, icon_name AS iconName, kind FROM category WHERE (kind = :kind OR kind = 1) ORDER BY name COLLATE NOCASE")
+    @Query("SELECT id, name, color_argb, icon_name, kind FROM category WHERE (kind = :kind OR kind = 1) ORDER BY name COLLATE NOCASE")
     fun observeCategories(kind: Int): Flow<List<CategoryEntity>>
 
     /**
@@ -194,12 +194,15 @@ interface PaylogDao {
     @Query("UPDATE txn SET date = :dateEpochDay, note = :note WHERE id = :txId")
     suspend fun updateTransaction(txId: Long, dateEpochDay: Long, note: String)
 
+    @Query("UPDATE txn SET amount_cents = :amountCents, category_id = :categoryId WHERE id = :txId")
+    suspend fun updateTransactionAmount(txId: Long, amountCents: Long, categoryId: Long?)
+
     /**
      * Always returns one row, because an aggregate without GROUP BY yields a row even when the day
      * is empty.
      */
     @Query("SELECT COALESCE(SUM(CASE WHEN is_income=0 THEN amount_cents ELSE 0 END),0) AS expenseCents, COALESCE(SUM(CASE WHEN is_income=1 THEN amount_cents ELSE 0 END),0) AS incomeCents FROM txn WHERE date=:epochDay")
-    fun observeDayTotals(epochDay: Long): Flow<DayTotals?>
+    fun observeDayTotals(epochDay: Long): Flow<DayTotals>
 
     @Query("DELETE FROM txn WHERE id = :txId")
     suspend fun deleteTransaction(txId: Long)

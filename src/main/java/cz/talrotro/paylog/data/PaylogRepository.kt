@@ -25,22 +25,21 @@ class PaylogRepository(context: Context) {
     fun observeDayTotals(day: LocalDate): Flow<DayTotals> =
         dao.observeDayTotals(day.toEpochDay())
 
-    fun observeRangeTotals(from: LocalDate, to: LocalDate): Flow<DayTotals?> =
+    fun observeRangeTotals(from: LocalDate, to: LocalDate): Flow<DayTotals> =
         dao.observeRangeTotals(from.toEpochDay(), to.toEpochDay())
 
     // ---------- Analytics ----------
     fun observeAvailableMonths(): Flow<List<String>> = dao.observeAvailableMonths()
 
     /**
-     * The upper bound is passed as toExclusive, so the day "to" itself is not counted; for a whole
-     * month pass the first day of the next month.
+     * Both bounds are inclusive, so a whole month is its first day through its last day.
      */
     fun observeExpenseByCategory(
         from: LocalDate,
         to: LocalDate
     ): Flow<List<CategoryTotal>> = dao.observeExpenseByCategory(
-        from = from.toEpochDay(),
-        toExclusive = to.toEpochDay()
+        fromDay = from.toEpochDay(),
+        toDay = to.toEpochDay()
     )
 
     // ---------- Category CRUD ----------
@@ -76,9 +75,11 @@ class PaylogRepository(context: Context) {
         // split to this header.
         val txId = dao.insertTransaction(
             TransactionEntity(
-                date = date.toEpochDay(),
-                note = note,
-                isIncome = isIncome
+                dateEpochDay = date.toEpochDay(),
+                note = note.orEmpty(),
+                isIncome = isIncome,
+                amountCents = splits.sumOf { it.second },
+                categoryId = splits.firstOrNull()?.first
             )
         )
         // Each pair is (categoryId, amountCents); an empty list stores a header with no splits.
@@ -182,10 +183,11 @@ class PaylogRepository(context: Context) {
         db.withTransaction {
             // 1) update hlavičky
             dao.updateTransaction(
-                id = txId,
+                txId = txId,
                 dateEpochDay = date.toEpochDay(),
-                note = note
+                note = note.orEmpty()
             )
+            dao.updateTransactionAmount(txId, splits.sumOf { it.second }, splits.firstOrNull()?.first)
 
             // 2) mažeme staré splity
             dao.deleteSplitsForTransaction(txId)

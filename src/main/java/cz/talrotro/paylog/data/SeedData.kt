@@ -16,18 +16,18 @@ object SeedData {
         // and never duplicates rows.
         if (dao.countCategories() > 0) return@withContext
 
-        val jidlo = dao.insertCategory(CategoryEntity(name = "Jídlo", colorArgb = 0xFFFF9800, isIncome = 0))
-        val doprava = dao.insertCategory(CategoryEntity(name = "Doprava", colorArgb = 0xFF03A9F4, isIncome = 0))
-        val byd = dao.insertCategory(CategoryEntity(name = "Bydlení", colorArgb = 0xFF9C27B0, isIncome = 0))
-        val zabava = dao.insertCategory(CategoryEntity(name = "Zábava", colorArgb = 0xFF4CAF50, isIncome = 0))
-        val prijemId = dao.insertCategory(CategoryEntity(name = "Příjem", colorArgb = 0xFF2E7D32, isIncome = 1))
+        val jidlo = dao.insertCategory(CategoryEntity(name = "Jídlo", colorArgb = 0xFFFF9800, kind = 0))
+        val doprava = dao.insertCategory(CategoryEntity(name = "Doprava", colorArgb = 0xFF03A9F4, kind = 0))
+        val byd = dao.insertCategory(CategoryEntity(name = "Bydlení", colorArgb = 0xFF9C27B0, kind = 0))
+        val zabava = dao.insertCategory(CategoryEntity(name = "Zábava", colorArgb = 0xFF4CAF50, kind = 0))
+        val prijemId = dao.insertCategory(CategoryEntity(name = "Příjem", colorArgb = 0xFF2E7D32, kind = 1))
 
         val today = LocalDate.now()
 
         // Inserts the transaction first because each split needs its generated id; amounts are in
         // cents, so 12500 is 125.00.
         suspend fun insertTx(date: LocalDate, isIncome: Boolean, desc: String, splits: List<Pair<Long, Long>>) {
-            val txId = dao.insertTransaction(TransactionEntity(dateEpochDay = date.toEpochDay(), description = desc, isIncome = isIncome))
+            val txId = dao.insertTransaction(TransactionEntity(dateEpochDay = date.toEpochDay(), note = desc, isIncome = isIncome, amountCents = splits.sumOf { it.second }, categoryId = splits.firstOrNull()?.first))
             dao.insertSplits(splits.map { (categoryId, amountCents) -> TransactionSplitEntity(transactionId = txId, categoryId = categoryId, amountCents = amountCents) })
         }
 
@@ -38,23 +38,23 @@ object SeedData {
         insertTx(today.minusDays(10), true, "Výplata", listOf(prijemId to 4200000))
 
         // Basic rules
-        dao.upsertRule(CaptureRuleEntity(caseInsensitive = true, type = 0, pattern = "penny", isRegex = false, targetCategoryId = jidlo))
+        dao.upsertRule(CaptureRuleEntity(kind = 0, pattern = "penny", isRegex = false, categoryId = jidlo))
         // Plain substring rules match case-insensitively against the normalized text.
-        dao.upsertRule(CaptureRuleEntity(caseInsensitive = true, type = 0, pattern = "uber", isRegex = false, targetCategoryId = doprava))
+        dao.upsertRule(CaptureRuleEntity(kind = 0, pattern = "uber", isRegex = false, categoryId = doprava))
         // Regex rule with alternation, so either word routes to the income category.
-        dao.upsertRule(CaptureRuleEntity(caseInsensitive = true, type = 1, pattern = "vyplata|mzda", isRegex = true, targetCategoryId = prijemId))
+        dao.upsertRule(CaptureRuleEntity(kind = 1, pattern = "vyplata|mzda", isRegex = true, categoryId = prijemId))
 
         // Sample captured event
         dao.insertCapturedEvent(
             CapturedEventEntity(
-                timestamp = System.currentTimeMillis(),
+                createdAt = System.currentTimeMillis(),
                 packageName = "cz.bank.app",
                 title = "Zaplaceno 200 Kč",
                 text = "Penny Market",
-                subText = null,
+                bigText = null,
                 normalized = "zaplaceno 200 kč penny market",
                 amountCents = 20000,
-                isIncome = false,
+                detectedIsIncome = false,
                 suggestedCategoryId = jidlo,
                 status = 0
             )

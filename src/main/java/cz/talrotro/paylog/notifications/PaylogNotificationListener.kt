@@ -72,13 +72,13 @@ class PaylogNotificationListener : NotificationListenerService() {
 
             val capturedId = repo.insertCapturedEvent(
                 CapturedEventEntity(
-                    capturedAt = System.currentTimeMillis(),
+                    createdAt = System.currentTimeMillis(),
                     packageName = sbn.packageName,
-                    notificationTitle = title,
-                    notificationText = text,
-                    notificationBigText = big,
-                    normalizedText = norm,
-                    parsedAmountCzk = amount,
+                    title = title,
+                    text = text,
+                    bigText = big,
+                    normalized = norm,
+                    amountCents = amount,
                     detectedIsIncome = isIncome,
                     suggestedCategoryId = suggestedCategoryId
                 )

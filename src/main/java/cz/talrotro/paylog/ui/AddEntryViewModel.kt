@@ -40,7 +40,7 @@ class AddEntryViewModel(app: Application) : AndroidViewModel(app) {
         date = date,
         isIncome = isIncome,
         note = note,
-        allocations = listOf(finalCategoryId to amountCents)
+        splits = listOf(finalCategoryId to amountCents)
       )
       // Runs only after the insert finishes, inside viewModelScope, so it is skipped if the
       // ViewModel is cleared first.

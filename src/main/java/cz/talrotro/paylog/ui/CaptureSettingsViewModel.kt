@@ -55,18 +55,17 @@ class CaptureSettingsViewModel(app: Application) : AndroidViewModel(app) {
     dao.observeRules().stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
 
   fun addKeywordRule(keyword: String, categoryId: Long) {
-    // Blank or whitespace-only keywords are ignored; the stored pattern is lowercased and marked
-    // case-insensitive.
+    // Blank or whitespace-only keywords are ignored; the stored pattern is lowercased, and the
+    // listener matches it case-insensitively.
     val k = keyword.trim()
     if (k.isBlank()) return
     viewModelScope.launch {
       dao.upsertRule(
         CaptureRuleEntity(
           enabled = true,
-          type = 0,
+          kind = 0,
           pattern = k.lowercase(),
-          caseSensitive = false,
-          defaultCategoryId = categoryId,
+          categoryId = categoryId,
           priority = 0
         )
       )
@@ -97,7 +96,7 @@ class CaptureSettingsViewModel(app: Application) : AndroidViewModel(app) {
             AppChoice(
               packageName = pkg,
               label = label,
-              selected = allowed.contains(pkg)
+              isSelected = allowed.contains(pkg)
             )
           }
           .distinctBy { it.packageName }
@@ -128,7 +127,7 @@ class CaptureSettingsViewModel(app: Application) : AndroidViewModel(app) {
 
     // update UI optimisticky
     _apps.value = _apps.value.map {
-      if (it.packageName == pkg) it.copy(selected = selected) else it
+      if (it.packageName == pkg) it.copy(isSelected = selected) else it
     }
   }
 

@@ -5,6 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import cz.talrotro.paylog.data.CapturedEventListItem
 import cz.talrotro.paylog.data.PaylogRepository
+import cz.talrotro.paylog.ui.screens.CaptureSubtype
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
@@ -47,6 +48,23 @@ class CapturedViewModel(app: Application) : AndroidViewModel(app) {
             repo.addTransaction(date, true, note, listOf(incomeCat to amountCents))
             repo.setCapturedStatus(id, 1)
         }
+    }
+
+    fun saveIgnoredNoAmount(id: Long) = ignore(id)
+
+    fun saveIncomeOnce(id: Long, amountCents: Long, allowMilestones: Boolean) = confirmAsIncome(id, amountCents, "")
+
+    // Výdaj bez kategorie zůstává mezi zachycenými.
+    fun saveExpenseByCategory(item: CapturedEventListItem, amountCents: Long, categoryId: Long?) {
+        if (categoryId != null) confirmAsExpense(item.id, amountCents, categoryId, item.title ?: item.text.orEmpty())
+    }
+
+    fun saveUnknownAsExpenseNoSplit(item: CapturedEventListItem, amountCents: Long, categoryId: Long?) =
+        saveExpenseByCategory(item, amountCents, categoryId)
+
+    // Platba/dar se nezapočítá mezi výdaje ani příjmy: položka se jen označí jako potvrzená.
+    fun saveDoNotShowPayment(id: Long, subtype: CaptureSubtype, amountCents: Long, isIncome: Boolean) {
+        viewModelScope.launch { repo.setCapturedStatus(id, 1) }
     }
 
     /**

@@ -1,6 +1,6 @@
 package cz.talrotro.paylog.ui
 
-private object Dest {
+internal object Dest {
     const val DASHBOARD = "dashboard"
     /**
      * Route pattern with an optional income argument; add builds the concrete route.

@@ -5,4 +5,4 @@ import androidx.compose.runtime.Composable
 /**
  * The label is a string resource id.
  */
-private data class DrawerItem(val route: String, val labelRes: Int, val icon: @Composable () -> Unit)
+internal data class DrawerItem(val route: String, val labelRes: Int, val icon: @Composable () -> Unit)

@@ -4,11 +4,14 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import cz.talrotro.paylog.data.PaylogRepository
+import cz.talrotro.paylog.data.SplitItem
 import cz.talrotro.paylog.data.TransactionDetail
 import java.time.LocalDate
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 class EditTransactionViewModel(app: Application) : AndroidViewModel(app) {
     private val repo = PaylogRepository(app)
@@ -51,6 +54,41 @@ class EditTransactionViewModel(app: Application) : AndroidViewModel(app) {
                 _state.value = _state.value.copy(error = e.message ?: "Chyba při uložení.")
             }
         }
+    }
+
+    /**
+     * Úpravy z dialogu mění načtený stav a hned ho ukládají celý (hlavička i splity); zámek drží
+     * pořadí zápisů, takže poslední úprava vyhraje.
+     */
+    private val storeLock = Mutex()
+
+    private fun store(detail: TransactionDetail, splits: List<SplitItem>) {
+        _state.value = _state.value.copy(detail = detail, splits = splits)
+        val date = LocalDate.ofEpochDay(detail.dateEpochDay)
+        val pairs = splits.map { it.categoryId to it.amountCents }
+        viewModelScope.launch { storeLock.withLock { repo.updateTransactionWithSplits(detail.id, date, detail.note, pairs) } }
+    }
+
+    fun setDateAndNote(txId: Long, epochDay: Long, note: String) {
+        val d = _state.value.detail?.takeIf { it.id == txId } ?: return
+        store(d.copy(dateEpochDay = epochDay, note = note), _state.value.splits)
+    }
+
+    /** Všechno do jednoho splitu; bez kategorie zůstane kategorie splitu splitIndex. */
+    fun updateSplit(splitIndex: Int, categoryId: Long?, amountIncomeNegative: Long, amountExpensePositive: Long) {
+        val s = _state.value
+        val d = s.detail ?: return
+        val cat = categoryId ?: s.splits.getOrNull(splitIndex)?.categoryId ?: return
+        val amount = if (d.isIncome) amountIncomeNegative else amountExpensePositive
+        store(d, listOf(SplitItem(null, cat, null, null, amount)))
+    }
+
+    /** Split splitIndex si nechá primaryAmount, moveAmount přejde do kategorie moveToCategoryId. */
+    fun splitWithAmount(splitIndex: Int, restrictAmount: Boolean, primaryAmount: Long, moveAmount: Long, moveToCategoryId: Long) {
+        val s = _state.value
+        val d = s.detail ?: return
+        val primary = s.splits.getOrNull(splitIndex) ?: return
+        store(d, listOf(primary.copy(amountCents = primaryAmount), SplitItem(null, moveToCategoryId, null, null, moveAmount)))
     }
 
     fun delete(txId: Long, onDone: () -> Unit) {

@@ -2,7 +2,19 @@ package cz.talrotro.paylog.ui
 
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
+import androidx.navigation.NavType
 import androidx.navigation.compose.composable
+import androidx.navigation.navArgument
+import cz.talrotro.paylog.ui.screens.AddEntryScreen
+import cz.talrotro.paylog.ui.screens.BudgetsScreen
+import cz.talrotro.paylog.ui.screens.CaptureSettingsScreen
+import cz.talrotro.paylog.ui.screens.CapturedScreen
+import cz.talrotro.paylog.ui.screens.CategoriesScreen
+import cz.talrotro.paylog.ui.screens.DashboardScreen
+import cz.talrotro.paylog.ui.screens.ExportScreen
+import cz.talrotro.paylog.ui.screens.SettingsScreen
+import cz.talrotro.paylog.ui.screens.StatsScreen
+import cz.talrotro.paylog.ui.screens.TransactionsScreen
 
 /**
  * Graph builder for the nav host, holding all top-level
@@ -44,17 +56,21 @@ internal class PaylogAppNavGraph(
             SettingsScreen()
         }
         navHost.composable("captured") {
-            CapturedNotificationsScreen()
+            CapturedScreen()
         }
         navHost.composable("capture_settings") {
             CaptureSettingsScreen()
         }
         // The dashboard callbacks reach this destination with "add?income=false" or
         // "add?income=true", so they must keep this query form.
-        navHost.composable("add?income={income}") {
+        navHost.composable(
+            "add?income={income}",
+            arguments = listOf(navArgument("income") { type = NavType.BoolType; defaultValue = false }),
+        ) {
             // Popping returns to whichever destination opened this screen.
-            AddTransactionScreen(
-                onBack = { nav.popBackStack() },
+            AddEntryScreen(
+                initialIsIncome = it.arguments?.getBoolean("income") ?: false,
+                onDone = { nav.popBackStack() },
             )
         }
     }

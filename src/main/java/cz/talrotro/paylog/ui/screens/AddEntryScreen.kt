@@ -158,8 +158,7 @@ fun AddEntryScreen(
 
                 Button(
                     onClick = {
-                        vm.addEntry(isIncome, date, cents ?: 0L, category, note.ifBlank { null })
-                        onDone()
+                        vm.save(date, isIncome, cents ?: 0L, category?.id ?: 0L, note, onDone)
                     },
                     enabled = canSave,
                     modifier = Modifier.fillMaxWidth(),

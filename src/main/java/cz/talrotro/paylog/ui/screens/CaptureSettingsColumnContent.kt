@@ -45,7 +45,7 @@ fun ColumnScope.CaptureSettingsColumnContent(
         val menuOpen = remember { mutableStateOf(false) }
         // The initial id is taken only on first composition. If the category list is empty then,
         // the id stays null until a category is picked from the menu, and a later-loaded list does
-        // not change it. saveRule then receives that null.
+        // not change it. With that null the rule is not saved.
         val selectedCatId = remember { mutableStateOf(expenseCats.value.firstOrNull()?.id) }
         // This is recomputed on every recomposition. If the selected id is no longer in the list,
         // or is still null, the button shows the placeholder instead of a stale name.
@@ -91,7 +91,7 @@ fun ColumnScope.CaptureSettingsColumnContent(
         // ViewModel převádí dvojici (klíčové slovo, id kategorie) na pravidlo.
         TextButton(
             onClick = {
-                viewModel.saveRule(selectedCatId.value, keyword.value)
+                selectedCatId.value?.let { viewModel.addKeywordRule(keyword.value, it) }
                 keyword.value = ""
             },
             content = {
@@ -115,7 +115,7 @@ fun ColumnScope.CaptureSettingsColumnContent(
                     // The whole rule entity is passed for removal, not just its pattern. A rule
                     // whose category is missing from the list still shows, with "(kategorie?)",
                     // and can be deleted.
-                    TextButton(onClick = { viewModel.removePattern(p) }) { Text("Smazat") } }
+                    TextButton(onClick = { viewModel.deleteRule(p.id) }) { Text("Smazat") } }
             }
         }
     }

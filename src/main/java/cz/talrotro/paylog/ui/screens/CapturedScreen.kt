@@ -36,7 +36,7 @@ fun CapturedScreen(
     catVm: CategoriesViewModel = viewModel()
 ) {
     val items by vm.pending.collectAsState()
-    val expenseCats by catVm.categories.collectAsState()
+    val expenseCats = catVm.categories.collectAsState()
 
     Column(
         Modifier.padding(16.dp),
@@ -57,53 +57,12 @@ fun CapturedScreen(
             // inheriting a neighbour's by position.
             items(items, key = { it.id }) { item ->
                 // Per-item category picker state
-                var catMenu by remember { mutableStateOf(false) }
+                val catMenu = remember { mutableStateOf(false) }
                 // Every card starts with no category, and because this is remember rather than
                 // rememberSaveable, a choice is lost once the card scrolls out of the list.
-                var selected by remember { mutableStateOf<CategoryEntity?>(null) }
+                val selected = remember { mutableStateOf<CategoryEntity?>(null) }
 
-                Card(Modifier.fillMaxWidth()) {
-                    Column(
-                        Modifier.padding(12.dp),
-                        verticalArrangement = Arrangement.spacedBy(8.dp)
-                    ) {
-                        Text(item.toString())
-                        Box {
-                            OutlinedButton(onClick = { catMenu = true }) {
-                                Text(selected?.name ?: "Vybrat kategorii")
-                            }
-                            DropdownMenu(
-                                expanded = catMenu,
-                                onDismissRequest = { catMenu = false }
-                            ) {
-                                // With no categories the menu opens empty, so nothing can be
-                                // selected and Potvrdit stays disabled.
-                                expenseCats.forEach { cat ->
-                                    DropdownMenuItem(
-                                        text = { Text(cat.name) },
-                                        onClick = {
-                                            selected = cat
-                                            catMenu = false
-                                        }
-                                    )
-                                }
-                            }
-                        }
-                        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                            // The null check is kept even though the button is disabled without a
-                            // selection, because selected is a nullable var.
-                            Button(
-                                onClick = { selected?.let { vm.confirm(item, it) } },
-                                enabled = selected != null
-                            ) {
-                                Text("Potvrdit")
-                            }
-                            TextButton(onClick = { vm.dismiss(item) }) {
-                                Text("Zahodit")
-                            }
-                        }
-                    }
-                }
+                Card(Modifier.fillMaxWidth(), content = CapturedScreenCardContent(vm, item, selected, catMenu, expenseCats))
             }
         }
     }

@@ -22,7 +22,7 @@ import cz.talrotro.paylog.ui.CapturedViewModel
 import cz.talrotro.paylog.ui.util.centsToCzk
 
 /**
- * Used as composable content with a ColumnScope receiver. The receiver is unused, and the content
+ * Used as composable content with a ColumnScope receiver (a (ColumnScope) -> Unit value passes for one). The receiver is unused, and the content
  * lays itself out in its own padded Column.
  */
 internal class CapturedScreenCardContent(
@@ -31,7 +31,7 @@ internal class CapturedScreenCardContent(
     private val selected: MutableState<CategoryEntity?>,
     private val catMenu: MutableState<Boolean>,
     private val expenseCats: State<List<CategoryEntity>>
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
 
     @Composable
     override fun invoke(self: ColumnScope) {
@@ -58,10 +58,10 @@ internal class CapturedScreenCardContent(
             if (amt == null) {
                 Text("Částku se nepodařilo vyčíst.")
                 Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
-                    TextButton(onClick = { model.saveIgnoredNoAmount(item.rawId) }) { Text("Ignorovat") }
+                    TextButton(onClick = { model.saveIgnoredNoAmount(item.id) }) { Text("Ignorovat") }
                 }
             } else {
-                Text("Částka: ${amt.centsToCzk()}")
+                Text("Částka: ${centsToCzk(amt)}")
 
                 val detected = item.detectedIsIncome
                 Text(
@@ -78,12 +78,12 @@ internal class CapturedScreenCardContent(
                 when (detected) {
                     true -> {
                         Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
-                            TextButton(onClick = { model.saveIncomeOnce(item.rawId, amt, allowMilestones = false) }) {
+                            TextButton(onClick = { model.saveIncomeOnce(item.id, amt, allowMilestones = false) }) {
                                 Text("Uložit (příjem)")
                             }
                         }
                         Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
-                            TextButton(onClick = { model.saveIgnoredNoAmount(item.rawId) }) { Text("Ignorovat") }
+                            TextButton(onClick = { model.saveIgnoredNoAmount(item.id) }) { Text("Ignorovat") }
                         }
                     }
 
@@ -118,7 +118,7 @@ internal class CapturedScreenCardContent(
                         }
 
                         Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
-                            TextButton(onClick = { model.saveIgnoredNoAmount(item.rawId) }) { Text("Ignorovat") }
+                            TextButton(onClick = { model.saveIgnoredNoAmount(item.id) }) { Text("Ignorovat") }
                         }
                         if (chosenCategoryId == null) {
                             Text("Chybí kategorie – vyber ji.", style = MaterialTheme.typography.labelSmall)
@@ -128,7 +128,7 @@ internal class CapturedScreenCardContent(
                     null -> {
                         Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
                             TextButton(
-                                onClick = { model.saveDoNotShowPayment(item.rawId, CaptureSubtype.DONATION_PAYMENT, amt, isIncome = false) }
+                                onClick = { model.saveDoNotShowPayment(item.id, CaptureSubtype.DONATION_PAYMENT, amt, isIncome = false) }
                             ) { Text("Uložit (platba/dar)") }
 
                             // Evaluated at click time, so it reads the current category list. It
@@ -143,7 +143,7 @@ internal class CapturedScreenCardContent(
                         }
 
                         Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
-                            TextButton(onClick = { model.saveIgnoredNoAmount(item.rawId) }) { Text("Ignorovat") }
+                            TextButton(onClick = { model.saveIgnoredNoAmount(item.id) }) { Text("Ignorovat") }
                         }
                     }
                 }

@@ -18,3 +18,21 @@ fun SettingsScreen() {
         Text("Placeholder: notifikace (výběr bank, klíčová slova), motiv, zálohy.")
     }
 }
+
+// Rozpočty: zatím jen popis obrazovky
+@Composable
+fun BudgetsScreen() {
+    Column(Modifier.padding(16.dp)) {
+        Text("Rozpočty", style = MaterialTheme.typography.titleLarge)
+        Text("Placeholder: zatím bez funkcí.")
+    }
+}
+
+// Export: zatím jen popis obrazovky
+@Composable
+fun ExportScreen() {
+    Column(Modifier.padding(16.dp)) {
+        Text("Export", style = MaterialTheme.typography.titleLarge)
+        Text("Placeholder: zatím bez funkcí.")
+    }
+}

@@ -33,6 +33,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import cz.talrotro.paylog.data.CategoryTotal
 import cz.talrotro.paylog.ui.StatsViewModel
 import cz.talrotro.paylog.ui.util.centsToCzk
+import java.time.YearMonth
 import java.time.format.DateTimeFormatter
 import kotlin.math.roundToInt
 
@@ -63,7 +64,7 @@ fun StatsScreen(vm: StatsViewModel = viewModel()) {
 				TextButton(onClick = { showYm = true }) { Text(sel.format(ymLabelFmt).replaceFirstChar { it.uppercaseChar() }) }
 				DropdownMenu(expanded = showYm, onDismissRequest = { showYm = false }) {
 					months.forEach { ym ->
-						DropdownMenuItem(text = { Text(ym) }, onClick = { vm.selectMonth(ym); showYm = false })
+						DropdownMenuItem(text = { Text(ym) }, onClick = { vm.selectYm(YearMonth.parse(ym)); showYm = false })
 					}
 				}
 				Text("Výdaje: ${centsToCzk(totals.expenseCents)}")

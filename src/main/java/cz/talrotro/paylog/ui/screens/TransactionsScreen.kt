@@ -147,7 +147,7 @@ private fun TxRow(t: TransactionListItem, onClick: () -> Unit) {
         t.primaryCategoryName ?: "—"
 
     val amount =
-        if (t.isIncome()) "+ ${centsToCzk(t.totalCents)}"
+        if (t.isIncome) "+ ${centsToCzk(t.totalCents)}"
         else "− ${centsToCzk(t.totalCents)}"
 
 
@@ -202,7 +202,7 @@ private fun EditTxDialog(
         return
     }
 
-    val isIncome = d.isIncome()
+    val isIncome = d.isIncome
     val splits = ui.splits
     // The first split is treated as the primary one. Its category is the one an amount is moved
     // out of.
@@ -226,10 +226,10 @@ private fun EditTxDialog(
     var moveToCategory by remember(txId) { mutableStateOf<CategoryEntity?>(expenseCats.firstOrNull()) }
 
     // parse částek (používá se v UI i v Save)
-    val totalCents = primaryAmountText.parseAmountToCents()
+    val totalCents = parseAmountToCents(primaryAmountText)
     // Both values are recomputed on every recomposition. They are null while the text does not
     // parse.
-    val moveCents = moveAmountText.parseAmountToCents()
+    val moveCents = parseAmountToCents(moveAmountText)
 
     // uložit lze jen kladnou částku; u výdaje s hlavní kategorií a platným přesunem do jiné kategorie
     fun canSave(): Boolean {
