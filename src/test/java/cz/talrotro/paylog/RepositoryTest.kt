@@ -20,7 +20,7 @@ class RepositoryTest {
 
     @Test
     fun totalsSplitByIncomeAndExpenseOverAnInclusiveMonth() {
-        val cat = db.otherId
+        val cat = db.id("Bydlení")
         db.io {
             addTransaction(march1, false, "a", listOf(cat to 10_000L, cat to 2_000L))
             addTransaction(march31, false, null, listOf(cat to 500L))
@@ -33,13 +33,13 @@ class RepositoryTest {
         assertEquals(DayTotals(12_500, 70_000), db.io { observeRangeTotals(march1, march31).first() })
 
         val byCat = db.io { observeExpenseByCategory(march1, march31).first() }
-        assertEquals(listOf("Ostatní" to 12_500L), byCat.map { it.name to it.totalCents })
+        assertEquals(listOf("Bydlení" to 12_500L), byCat.map { it.name to it.totalCents })
     }
 
     @Test
     fun listRowCarriesTotalAndFirstSplitCategory() {
-        val food = db.io { addCategory("Jídlo"); observeAllCategories().first().first { it.name == "Jídlo" }.id }
-        db.io { addTransaction(march1, false, "nákup", listOf(food to 300L, db.otherId to 200L)) }
+        val food = db.id("Jídlo")
+        db.io { addTransaction(march1, false, "nákup", listOf(food to 300L, db.id("Doprava") to 200L)) }
         val row = db.io { observeRecentTransactions().first() }.single()
         assertEquals(500L, row.totalCents)
         assertEquals("Jídlo", row.primaryCategoryName)
@@ -49,15 +49,16 @@ class RepositoryTest {
 
     @Test
     fun editReplacesSplitsAndKeepsRowInStep_deleteCascades() {
-        val food = db.io { addCategory("Jídlo"); observeAllCategories().first().first { it.name == "Jídlo" }.id }
-        db.io { addTransaction(march1, false, "původní", listOf(db.otherId to 1_000L)) }
+        val food = db.id("Jídlo")
+        val transport = db.id("Doprava")
+        db.io { addTransaction(march1, false, "původní", listOf(transport to 1_000L)) }
         val id = db.io { observeRecentTransactions().first() }.single().id
 
-        db.io { updateTransactionWithSplits(id, march31, null, listOf(food to 700L, db.otherId to 100L)) }
+        db.io { updateTransactionWithSplits(id, march31, null, listOf(food to 700L, transport to 100L)) }
         val (detail, splits) = db.io { getTransactionForEdit(id) }!!
         assertEquals(march31.toEpochDay(), detail.dateEpochDay)
         assertEquals("", detail.note)
-        assertEquals(listOf(food to 700L, db.otherId to 100L), splits.map { it.categoryId to it.amountCents })
+        assertEquals(listOf(food to 700L, transport to 100L), splits.map { it.categoryId to it.amountCents })
         val row = db.io { observeRecentTransactions().first() }.single()
         assertEquals(800L to "Jídlo", row.totalCents to row.primaryCategoryName)
 

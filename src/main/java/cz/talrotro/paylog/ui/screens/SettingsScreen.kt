@@ -24,7 +24,7 @@ fun SettingsScreen() {
 fun BudgetsScreen() {
     Column(Modifier.padding(16.dp)) {
         Text("Rozpočty", style = MaterialTheme.typography.titleLarge)
-        Text("Placeholder: zatím bez funkcí.")
+        Text("Placeholder: rozpočty zatím bez funkcí.")
     }
 }
 
@@ -33,6 +33,6 @@ fun BudgetsScreen() {
 fun ExportScreen() {
     Column(Modifier.padding(16.dp)) {
         Text("Export", style = MaterialTheme.typography.titleLarge)
-        Text("Placeholder: zatím bez funkcí.")
+        Text("Placeholder: export zatím bez funkcí.")
     }
 }
