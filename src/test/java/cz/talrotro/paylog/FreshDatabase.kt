@@ -8,6 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
+import org.robolectric.shadows.ShadowLooper
 
 /**
  * Test helper: each test gets a new database. It waits until AppDatabase's callback has put in its
@@ -29,8 +30,9 @@ class FreshDatabase : ExternalResource() {
 
     fun id(category: String): Long = io { observeAllCategories().first().first { it.name == category }.id }
 
+    /** Waits for [condition], letting the main looper run the app's coroutines meanwhile. */
     fun waitFor(condition: () -> Boolean) {
-        repeat(400) { if (condition()) return; Thread.sleep(25) }
+        repeat(400) { ShadowLooper.idleMainLooper(); if (condition()) return; Thread.sleep(25) }
         throw AssertionError("timed out")
     }
 }

@@ -1,0 +1,88 @@
+package cz.talrotro.paylog
+
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import cz.talrotro.paylog.ui.util.centsToCzk
+import java.time.LocalDate
+import kotlinx.coroutines.flow.first
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class EditTransactionTest {
+    @get:Rule(order = 0) val db = FreshDatabase()
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
+
+    private val today = LocalDate.now()
+    private var txId = 0L
+
+    @Before
+    fun openTheExpense() {
+        db.io { addTransaction(today, false, "nákup", listOf(db.id("Jídlo") to 50_000L)) }
+        txId = db.io { observeRecentTransactions().first() }.single().id
+        rule.onAllNodesWithText("Transakce").onFirst().performScrollTo().performClick()
+        rule.waitUntilAtLeastOneExists(hasText("− ${centsToCzk(50_000)}"), 5_000)
+        rule.onNodeWithText("− ${centsToCzk(50_000)}").performClick()
+        rule.waitUntilAtLeastOneExists(hasText("Upravit výdaj"), 5_000)
+    }
+
+    private fun stored() = db.io { getTransactionForEdit(txId) }
+
+    @Test
+    fun amountDateAndNoteAreStored() {
+        rule.onNodeWithText("Částka (Kč)").performTextReplacement("400")
+        rule.onNodeWithText("Poznámka").performTextReplacement("oběd")
+        rule.onNodeWithText("Vybrat datum").performClick()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply {
+            updateDate(2021, 2, 15)
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        rule.onNodeWithText("Uložit").performClick()
+
+        db.waitFor { stored()!!.second.single().amountCents == 40_000L }
+        val (detail, splits) = stored()!!
+        assertEquals(LocalDate.of(2021, 3, 15).toEpochDay(), detail.dateEpochDay)
+        assertEquals(listOf(db.id("Jídlo") to 40_000L), splits.map { it.categoryId to it.amountCents })
+        assertEquals(40_000L, db.io { observeRecentTransactions().first() }.single().totalCents)
+        rule.waitUntilAtLeastOneExists(hasText("Zatím žádné záznamy pro vybraný měsíc."), 5_000)
+    }
+
+    @Test
+    fun partOfAnExpenseMovesToAnotherCategory() {
+        rule.onNodeWithText("Přesunout část").performClick()
+        rule.onNodeWithText("Přesunout částku do jiné kategorie (Kč)").performTextInput("120")
+        rule.onNodeWithText("Bydlení").performClick()
+        rule.onNodeWithText("Koníčky").performClick()
+        rule.onNodeWithText("Zůstane v hlavní kategorii: ${centsToCzk(38_000)}").assertExists()
+        rule.onNodeWithText("Uložit").performClick()
+
+        db.waitFor { stored()!!.second.size == 2 }
+        assertEquals(
+            listOf(db.id("Jídlo") to 38_000L, db.id("Koníčky") to 12_000L),
+            stored()!!.second.map { it.categoryId to it.amountCents }
+        )
+        rule.waitUntilAtLeastOneExists(hasText("− ${centsToCzk(50_000)}") and hasText("Jídlo"), 5_000)
+    }
+
+    @Test
+    fun deleteRemovesTheTransactionAndItsSplits() {
+        rule.onNodeWithText("Smazat").performClick()
+        rule.waitUntilAtLeastOneExists(hasText("Zatím žádné záznamy pro vybraný měsíc."), 5_000)
+        assertEquals(null, stored())
+        assertEquals(emptyList<Any>(), db.io { observeRecentTransactions().first() })
+    }
+}
