@@ -1,6 +1,7 @@
 package cz.talrotro.paylog
 
 import android.content.Context
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import cz.talrotro.paylog.data.AppDatabase
 import cz.talrotro.paylog.data.PaylogRepository
@@ -11,7 +12,8 @@ import org.junit.rules.ExternalResource
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * Test helper: each test gets a new database. It waits until AppDatabase's callback has put in its
+ * Test helper: each test gets a new database, and ViewModels get this test's Application (the
+ * ViewModel factory keeps the first one it saw, and Robolectric makes a new one for each test). It waits until AppDatabase's callback has put in its
  * five categories (Bydlení, Doprava, Hračky, Jídlo, Koníčky), so SeedData then leaves it as it is.
  */
 class FreshDatabase : ExternalResource() {
@@ -22,6 +24,8 @@ class FreshDatabase : ExternalResource() {
         (f.get(null) as AppDatabase?)?.close()
         f.set(null, null)
         ctx.deleteDatabase("paylog.db")
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
         waitFor { io { observeAllCategories().first().size } == 5 }
     }
 
