@@ -53,9 +53,11 @@ fun PaylogApp() {
         val entry by nav.currentBackStackEntryAsState()
         val intent = (LocalContext.current as? Activity)?.intent
 
-        // Akce z notifikace (Přidat/Upravit) otevírá aplikaci na zachycených položkách.
-        LaunchedEffect(intent) {
-            if (intent?.getBooleanExtra(CaptureActionReceiver.EXTRA_OPEN_CAPTURED, false) == true) {
+        // Akce z notifikace (Přidat/Upravit) otevírá aplikaci na zachycených položkách, jakmile má
+        // navigace svůj graf (první položku back stacku).
+        LaunchedEffect(entry != null) {
+            if (entry != null && intent?.getBooleanExtra(CaptureActionReceiver.EXTRA_OPEN_CAPTURED, false) == true) {
+                intent.removeExtra(CaptureActionReceiver.EXTRA_OPEN_CAPTURED)
                 nav.navigate(Dest.CAPTURED)
             }
         }

@@ -65,7 +65,7 @@ class NotificationCaptureTest {
     @Test
     fun amountFormsGiveCents() {
         listOf("Platba 250 Kč", "Platba 1 234,5 CZK", "Platba 12.30kč", "Platba kartou 99").forEach { post(it) }
-        db.waitFor { pending().size == 4 }
+        db.waitFor { pending().size == 4 && posted().size == 4 }
         assertEquals(setOf(25_000L, 123_450L, 1_230L, 9_900L), pending().map { it.amountCents }.toSet())
     }
 
@@ -73,7 +73,7 @@ class NotificationCaptureTest {
     fun invalidRegexRuleMatchesNothing() {
         db.io { upsertRule(CaptureRuleEntity(pattern = "penny(", isRegex = true, categoryId = db.id("Jídlo"))) }
         post("Platba 10 Kč penny(")
-        db.waitFor { pending().size == 1 }
+        db.waitFor { pending().size == 1 && posted().size == 1 }
         assertEquals(null, pending().single().suggestedCategoryId)
     }
 
@@ -84,7 +84,7 @@ class NotificationCaptureTest {
         post("Připsáno 500 Kč")
         post("Platba kartou 200 Kč LIDL")
         post("Platba kartou 50 Kč")
-        db.waitFor { db.io { observeRecentTransactions().first() }.size == 2 && pending().size == 1 }
+        db.waitFor { db.io { observeRecentTransactions().first() }.size == 2 && pending().size == 1 && posted().size == 3 }
 
         val booked = db.io { observeRecentTransactions().first() }
         assertEquals(

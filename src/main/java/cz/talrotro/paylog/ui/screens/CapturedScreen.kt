@@ -62,7 +62,7 @@ fun CapturedScreen(
                 // rememberSaveable, a choice is lost once the card scrolls out of the list.
                 val selected = remember { mutableStateOf<CategoryEntity?>(null) }
 
-                Card(Modifier.fillMaxWidth(), content = CapturedScreenCardContent(vm, item, selected, catMenu, expenseCats))
+                Card(Modifier.fillMaxWidth()) { CapturedScreenCardContent(vm, item, selected, catMenu, expenseCats)(this) }
             }
         }
     }

@@ -22,8 +22,8 @@ import cz.talrotro.paylog.ui.CapturedViewModel
 import cz.talrotro.paylog.ui.util.centsToCzk
 
 /**
- * Used as composable content with a ColumnScope receiver (a (ColumnScope) -> Unit value passes for one). The receiver is unused, and the content
- * lays itself out in its own padded Column.
+ * Called from a card's content with its ColumnScope. The scope is unused, and the content lays
+ * itself out in its own padded Column.
  */
 internal class CapturedScreenCardContent(
     private val model: CapturedViewModel,
@@ -31,10 +31,10 @@ internal class CapturedScreenCardContent(
     private val selected: MutableState<CategoryEntity?>,
     private val catMenu: MutableState<Boolean>,
     private val expenseCats: State<List<CategoryEntity>>
-) : @Composable (ColumnScope) -> Unit {
+) {
 
     @Composable
-    override fun invoke(self: ColumnScope) {
+    operator fun invoke(self: ColumnScope) {
         Column(
             modifier = Modifier.padding(12.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),

@@ -1,0 +1,81 @@
+package cz.talrotro.paylog
+
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import cz.talrotro.paylog.data.AppDatabase
+import cz.talrotro.paylog.data.CapturedEventEntity
+import kotlinx.coroutines.flow.first
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")
+class CapturedInboxTest {
+    @get:Rule(order = 0) val db = FreshDatabase()
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
+
+    private fun capture(time: Long, title: String, cents: Long?, income: Boolean?, category: String? = null) = db.io {
+        insertCapturedEvent(CapturedEventEntity(createdAt = time, packageName = "cz.banka.app", title = title, text = null,
+            bigText = null, normalized = title, amountCents = cents, detectedIsIncome = income,
+            suggestedCategoryId = category?.let { db.id(it) }))
+    }
+
+    private fun openInbox() {
+        rule.onNodeWithContentDescription("Menu").performClick()
+        rule.onAllNodesWithText("Zachycené").onLast().performClick()
+    }
+
+    private fun clickAndWaitGone(button: String, index: Int, card: String) {
+        rule.onAllNodesWithText(button)[index].performClick()
+        rule.waitUntil(5_000) { rule.onAllNodesWithText(card).fetchSemanticsNodes().isEmpty() }
+    }
+
+    private fun booked() = db.io { observeRecentTransactions().first() }
+        .map { Triple(it.isIncome, it.totalCents, it.primaryCategoryName) }.toSet()
+
+    @Test
+    fun expenseAndIncomeAreSavedAndAnotherIgnored() {
+        capture(1, "Penny", 20_000, false, "Jídlo")
+        capture(2, "Výplata", 100_000, true)
+        capture(3, "Bez částky", null, false)
+        openInbox()
+        rule.waitUntilAtLeastOneExists(hasText("Částku se nepodařilo vyčíst."), 5_000)
+
+        clickAndWaitGone("Ignorovat", 0, "Bez částky")
+        clickAndWaitGone("Uložit (příjem)", 0, "Výplata")
+        clickAndWaitGone("Výdaj", 0, "Penny")
+        rule.waitUntilAtLeastOneExists(hasText("Nic k potvrzení."), 5_000)
+
+        assertEquals(setOf(Triple(true, 100_000L, "Příjem"), Triple(false, 20_000L, "Jídlo")), booked())
+        assertEquals(listOf("Bez částky"), db.io { AppDatabase.get(db.ctx).dao().observeCapturedByStatus(2).first() }.map { it.title })
+    }
+
+    @Test
+    fun expenseWaitsForACategory_unknownIsSavedAsExpenseOrPayment() {
+        capture(1, "Neznámá", 30_000, null, "Doprava")
+        capture(2, "Dar", 5_000, null)
+        capture(3, "Bez kategorie", 7_000, false)
+        openInbox()
+        rule.waitUntilAtLeastOneExists(hasText("Chybí kategorie – vyber ji."), 5_000)
+
+        rule.onNodeWithText("Výdaj").performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("Bez kategorie").assertExists()
+        rule.onNodeWithText("Vybrat kategorii").performClick()
+        rule.onNodeWithText("Koníčky").performClick()
+        clickAndWaitGone("Výdaj", 0, "Bez kategorie")
+        clickAndWaitGone("Uložit (platba/dar)", 0, "Dar")
+        clickAndWaitGone("Uložit (výdaj)", 0, "Neznámá")
+
+        assertEquals(setOf(Triple(false, 7_000L, "Koníčky"), Triple(false, 30_000L, "Doprava")), booked())
+    }
+}
