@@ -70,7 +70,7 @@ class EditTransactionViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun setDateAndNote(txId: Long, epochDay: Long, note: String) {
-        val d = _state.value.detail?.takeIf { it.id == txId } ?: return
+        val d = _state.value.detail ?: return
         store(d.copy(dateEpochDay = epochDay, note = note), _state.value.splits)
     }
 
