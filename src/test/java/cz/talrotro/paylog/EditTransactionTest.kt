@@ -2,6 +2,7 @@ package cz.talrotro.paylog
 
 import android.app.DatePickerDialog
 import android.content.DialogInterface
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -64,7 +65,9 @@ class EditTransactionTest {
     @Test
     fun partOfAnExpenseMovesToAnotherCategory() {
         rule.onNodeWithText("Přesunout část").performClick()
-        rule.onNodeWithText("Přesunout částku do jiné kategorie (Kč)").performTextInput("120")
+        rule.onNodeWithText("Přesunout částku do jiné kategorie (Kč)").performTextInput("500")
+        rule.onNodeWithText("Uložit").assertIsNotEnabled()
+        rule.onNodeWithText("Přesunout částku do jiné kategorie (Kč)").performTextReplacement("120")
         rule.onNodeWithText("Bydlení").performClick()
         rule.onNodeWithText("Koníčky").performClick()
         rule.onNodeWithText("Zůstane v hlavní kategorii: ${centsToCzk(38_000)}").assertExists()
