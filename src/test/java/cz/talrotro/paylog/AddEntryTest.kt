@@ -2,6 +2,7 @@ package cz.talrotro.paylog
 
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -33,15 +34,14 @@ class AddEntryTest {
     fun expenseAndIncomeFromTheFormReachListAndTotals() {
         add("Přidat výdaj", "123,50")
         add("Přidat příjem", "2000")
-        rule.waitUntil(5_000) { rule.onAllNodesWithText("Výdaje: ${centsToCzk(12_350)}").fetchSemanticsNodes().size == 2 }
+        rule.waitUntilAtLeastOneExists(hasText("Výdaje: ${centsToCzk(12_350)}") and hasAnySibling(hasText("Dnes")), 5_000)
         rule.onNodeWithText("Bydlení: ${centsToCzk(12_350)}").assertExists()
-        check(rule.onAllNodesWithText("Příjmy: ${centsToCzk(200_000)}").fetchSemanticsNodes().size == 2)
+        rule.onNode(hasText("Příjmy: ${centsToCzk(200_000)}") and hasAnySibling(hasText("Dnes"))).assertExists()
 
         rule.onAllNodesWithText("Transakce").onFirst().performScrollTo().performClick()
         rule.waitUntilAtLeastOneExists(hasText("− ${centsToCzk(12_350)}"), 5_000)
         rule.onNode(hasText("− ${centsToCzk(12_350)}") and hasText("Bydlení")).assertExists()
         rule.onNode(hasText("+ ${centsToCzk(200_000)}") and hasText("Příjem")).assertExists()
-        rule.onNodeWithText("Zobrazeno: 2").assertExists()
     }
 
     @Test

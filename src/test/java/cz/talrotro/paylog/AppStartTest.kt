@@ -1,8 +1,13 @@
 package cz.talrotro.paylog
 
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -10,11 +15,26 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 0) val db = FreshDatabase(seed = false)
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
+
+    private fun openFromDrawer(label: String) {
+        rule.onNodeWithContentDescription("Menu").performClick()
+        rule.onAllNodesWithText(label).onLast().performClick()
+    }
 
     @Test
-    fun startShowsDashboard() {
+    fun freshStartSeedsOnceAndShowsDashboard() {
         rule.waitUntilAtLeastOneExists(hasText("Tento měsíc"), 10_000)
         rule.onNodeWithText("Přidat výdaj").assertExists()
+
+        openFromDrawer("Kategorie")
+        rule.waitUntilAtLeastOneExists(hasText("Příjem"), 5_000)
+        listOf("Bydlení", "Doprava", "Jídlo", "Příjem", "Zábava").forEach { rule.onAllNodesWithText(it).assertCountEquals(1) }
+        rule.onAllNodesWithText("Smazat").assertCountEquals(5)
+
+        openFromDrawer("Zachycené")
+        rule.waitUntilAtLeastOneExists(hasText("Zaplaceno 200 Kč • Penny Market"), 5_000)
+        rule.onNodeWithText("Částka: 200 Kč").assertExists()
     }
 }

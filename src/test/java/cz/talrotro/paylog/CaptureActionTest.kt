@@ -6,7 +6,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import cz.talrotro.paylog.data.AppDatabase
-import cz.talrotro.paylog.data.CapturedEventEntity
 import cz.talrotro.paylog.notifications.CaptureActionReceiver
 import kotlinx.coroutines.flow.first
 import org.junit.Assert.assertEquals
@@ -21,12 +20,8 @@ class CaptureActionTest {
     @get:Rule(order = 0) val db = FreshDatabase()
     @get:Rule(order = 1) val rule = createEmptyComposeRule()
 
-    private val id by lazy {
-        db.io {
-            insertCapturedEvent(CapturedEventEntity(createdAt = 1, packageName = "cz.banka.app", title = "Penny", text = null,
-                bigText = null, normalized = "penny", amountCents = 20_000, detectedIsIncome = false, suggestedCategoryId = null))
-        }
-    }
+    // zachycená platba ze SeedData (Penny, 200 Kč)
+    private val id by lazy { db.io { observeCapturedPending().first() }.single().id }
 
     private fun receive(action: String) =
         CaptureActionReceiver().onReceive(db.ctx, Intent(action).putExtra(CaptureActionReceiver.EXTRA_ID, id))
@@ -44,7 +39,7 @@ class CaptureActionTest {
         val started = shadowOf(db.ctx as Application).nextStartedActivity
         assertEquals(true, started.getBooleanExtra(CaptureActionReceiver.EXTRA_OPEN_CAPTURED, false))
         ActivityScenario.launch<MainActivity>(started).use {
-            rule.waitUntilAtLeastOneExists(hasText("Penny"), 5_000)
+            rule.waitUntilAtLeastOneExists(hasText("Zaplaceno 200 Kč • Penny Market"), 5_000)
             rule.waitUntilAtLeastOneExists(hasText("Částka: 200 Kč"), 5_000)
         }
     }

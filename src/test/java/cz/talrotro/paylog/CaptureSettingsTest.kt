@@ -56,12 +56,13 @@ class CaptureSettingsTest {
         rule.onNodeWithText("Jídlo").performClick()
         rule.onNodeWithText("Uložit pravidlo").performClick()
         rule.waitUntilAtLeastOneExists(hasText("„lidl“ → Jídlo"), 5_000)
-        val rule0 = db.io { observeRules().first() }.single()
+        val rule0 = db.io { observeRules().first() }.first()
         assertEquals(Triple("lidl", db.id("Jídlo"), 0), Triple(rule0.pattern, rule0.categoryId, rule0.kind))
 
-        rule.onNodeWithText("Smazat").performClick()
-        rule.waitUntilAtLeastOneExists(hasText("Zatím žádná pravidla."), 5_000)
-        assertEquals(emptyList<Any>(), db.io { observeRules().first() })
+        // nové pravidlo stojí v seznamu první, před pravidly ze SeedData
+        rule.onAllNodesWithText("Smazat")[0].performClick()
+        rule.waitUntil(5_000) { rule.onAllNodesWithText("„lidl“ → Jídlo").fetchSemanticsNodes().isEmpty() }
+        assertEquals(listOf("vyplata|mzda", "uber", "penny"), db.io { observeRules().first() }.map { it.pattern })
     }
 
     @Test

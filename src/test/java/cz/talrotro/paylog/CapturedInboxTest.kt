@@ -9,6 +9,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import cz.talrotro.paylog.data.AppDatabase
 import cz.talrotro.paylog.data.CapturedEventEntity
+import java.time.LocalDate
 import kotlinx.coroutines.flow.first
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -39,20 +40,21 @@ class CapturedInboxTest {
         rule.waitUntil(5_000) { rule.onAllNodesWithText(card).fetchSemanticsNodes().isEmpty() }
     }
 
+    // Uložené se zaúčtují dnešním dnem, transakce ze SeedData jsou starší.
     private fun booked() = db.io { observeRecentTransactions().first() }
-        .map { Triple(it.isIncome, it.totalCents, it.primaryCategoryName) }.toSet()
+        .filter { it.dateEpochDay == LocalDate.now().toEpochDay() }.map { Triple(it.isIncome, it.totalCents, it.primaryCategoryName) }.toSet()
 
     @Test
     fun expenseAndIncomeAreSavedAndAnotherIgnored() {
-        capture(1, "Penny", 20_000, false, "Jídlo")
+        // nahoře zachycená platba ze SeedData (Penny, 200 Kč, Jídlo)
         capture(2, "Výplata", 100_000, true)
         capture(3, "Bez částky", null, false)
         openInbox()
         rule.waitUntilAtLeastOneExists(hasText("Částku se nepodařilo vyčíst."), 5_000)
 
-        clickAndWaitGone("Ignorovat", 0, "Bez částky")
+        clickAndWaitGone("Ignorovat", 1, "Bez částky")
         clickAndWaitGone("Uložit (příjem)", 0, "Výplata")
-        clickAndWaitGone("Výdaj", 0, "Penny")
+        clickAndWaitGone("Výdaj", 0, "Zaplaceno 200 Kč • Penny Market")
         rule.waitUntilAtLeastOneExists(hasText("Nic k potvrzení."), 5_000)
 
         assertEquals(setOf(Triple(true, 100_000L, "Příjem"), Triple(false, 20_000L, "Jídlo")), booked())
@@ -67,15 +69,16 @@ class CapturedInboxTest {
         openInbox()
         rule.waitUntilAtLeastOneExists(hasText("Chybí kategorie – vyber ji."), 5_000)
 
-        rule.onNodeWithText("Výdaj").performClick()
+        // [0] patří zachycené platbě ze SeedData
+        rule.onAllNodesWithText("Výdaj")[1].performClick()
         rule.waitForIdle()
         rule.onNodeWithText("Bez kategorie").assertExists()
-        rule.onNodeWithText("Vybrat kategorii").performClick()
-        rule.onNodeWithText("Koníčky").performClick()
-        clickAndWaitGone("Výdaj", 0, "Bez kategorie")
+        rule.onAllNodesWithText("Vybrat kategorii")[1].performClick()
+        rule.onNodeWithText("Zábava").performClick()
+        clickAndWaitGone("Výdaj", 1, "Bez kategorie")
         clickAndWaitGone("Uložit (platba/dar)", 0, "Dar")
         clickAndWaitGone("Uložit (výdaj)", 0, "Neznámá")
 
-        assertEquals(setOf(Triple(false, 7_000L, "Koníčky"), Triple(false, 30_000L, "Doprava")), booked())
+        assertEquals(setOf(Triple(false, 7_000L, "Zábava"), Triple(false, 30_000L, "Doprava")), booked())
     }
 }

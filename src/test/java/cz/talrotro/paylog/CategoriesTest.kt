@@ -30,7 +30,7 @@ class CategoriesTest {
         rule.onNodeWithText("Přidat").performClick()
         rule.waitUntilAtLeastOneExists(hasText("Auto"), 5_000)
 
-        // "Auto" stojí v seznamu první, před kategoriemi z AppDatabase
+        // "Auto" stojí v seznamu první, před kategoriemi ze SeedData
         rule.onAllNodesWithText("Barva")[0].performClick()
         rule.onNodeWithText("Zelená").performClick()
         db.waitFor { stored().single().colorArgb == 0xFF81C784L }

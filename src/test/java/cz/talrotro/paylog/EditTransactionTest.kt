@@ -3,7 +3,9 @@ package cz.talrotro.paylog
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -34,7 +36,7 @@ class EditTransactionTest {
     @Before
     fun openTheExpense() {
         db.io { addTransaction(today, false, "nákup", listOf(db.id("Jídlo") to 50_000L)) }
-        txId = db.io { observeRecentTransactions().first() }.single().id
+        txId = db.io { observeRecentTransactions().first() }.first().id
         rule.onAllNodesWithText("Transakce").onFirst().performScrollTo().performClick()
         rule.waitUntilAtLeastOneExists(hasText("− ${centsToCzk(50_000)}"), 5_000)
         rule.onNodeWithText("− ${centsToCzk(50_000)}").performClick()
@@ -42,6 +44,8 @@ class EditTransactionTest {
     }
 
     private fun stored() = db.io { getTransactionForEdit(txId) }
+
+    private fun rowGone() = rule.waitUntil(5_000) { rule.onAllNodesWithText("− ${centsToCzk(50_000)}").fetchSemanticsNodes().isEmpty() }
 
     @Test
     fun amountDateAndNoteAreStored() {
@@ -58,8 +62,8 @@ class EditTransactionTest {
         val (detail, splits) = stored()!!
         assertEquals(LocalDate.of(2021, 3, 15).toEpochDay(), detail.dateEpochDay)
         assertEquals(listOf(db.id("Jídlo") to 40_000L), splits.map { it.categoryId to it.amountCents })
-        assertEquals(40_000L, db.io { observeRecentTransactions().first() }.single().totalCents)
-        rule.waitUntilAtLeastOneExists(hasText("Zatím žádné záznamy pro vybraný měsíc."), 5_000)
+        assertEquals(40_000L, db.io { observeRecentTransactions().first() }.last().totalCents)
+        rowGone()
     }
 
     @Test
@@ -69,13 +73,13 @@ class EditTransactionTest {
         rule.onNodeWithText("Uložit").assertIsNotEnabled()
         rule.onNodeWithText("Přesunout částku do jiné kategorie (Kč)").performTextReplacement("120")
         rule.onNodeWithText("Bydlení").performClick()
-        rule.onNodeWithText("Koníčky").performClick()
+        rule.onNode(hasText("Zábava") and hasAnyAncestor(isPopup())).performClick()
         rule.onNodeWithText("Zůstane v hlavní kategorii: ${centsToCzk(38_000)}").assertExists()
         rule.onNodeWithText("Uložit").performClick()
 
         db.waitFor { stored()!!.second.size == 2 }
         assertEquals(
-            listOf(db.id("Jídlo") to 38_000L, db.id("Koníčky") to 12_000L),
+            listOf(db.id("Jídlo") to 38_000L, db.id("Zábava") to 12_000L),
             stored()!!.second.map { it.categoryId to it.amountCents }
         )
         rule.waitUntilAtLeastOneExists(hasText("− ${centsToCzk(50_000)}") and hasText("Jídlo"), 5_000)
@@ -84,8 +88,8 @@ class EditTransactionTest {
     @Test
     fun deleteRemovesTheTransactionAndItsSplits() {
         rule.onNodeWithText("Smazat").performClick()
-        rule.waitUntilAtLeastOneExists(hasText("Zatím žádné záznamy pro vybraný měsíc."), 5_000)
+        rowGone()
         assertEquals(null, stored())
-        assertEquals(emptyList<Any>(), db.io { observeRecentTransactions().first() })
+        assertEquals(4, db.io { observeRecentTransactions().first() }.size)
     }
 }

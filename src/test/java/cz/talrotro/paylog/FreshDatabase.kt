@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import cz.talrotro.paylog.data.AppDatabase
 import cz.talrotro.paylog.data.PaylogRepository
+import cz.talrotro.paylog.data.SeedData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -13,10 +14,11 @@ import org.robolectric.shadows.ShadowLooper
 
 /**
  * Test helper: each test gets a new database, and ViewModels get this test's Application (the
- * ViewModel factory keeps the first one it saw, and Robolectric makes a new one for each test). It waits until AppDatabase's callback has put in its
- * five categories (Bydlení, Doprava, Hračky, Jídlo, Koníčky), so SeedData then leaves it as it is.
+ * ViewModel factory keeps the first one it saw, and Robolectric makes a new one for each test). It runs
+ * SeedData itself (Bydlení, Doprava, Jídlo, Příjem, Zábava, sample transactions, rules and the Penny
+ * capture), so MainActivity's seeding then leaves it as it is; with seed = false MainActivity seeds it.
  */
-class FreshDatabase : ExternalResource() {
+class FreshDatabase(private val seed: Boolean = true) : ExternalResource() {
     val ctx: Context get() = ApplicationProvider.getApplicationContext()
 
     override fun before() {
@@ -26,7 +28,7 @@ class FreshDatabase : ExternalResource() {
         ctx.deleteDatabase("paylog.db")
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
             .apply { isAccessible = true }.set(null, null)
-        waitFor { io { observeAllCategories().first().size } == 5 }
+        if (seed) runBlocking { SeedData.seedIfEmpty(ctx) }
     }
 
     /** Runs [block] on the app's repository off the main thread and waits for it. */

@@ -29,12 +29,12 @@ class NavigationTest {
     @Test
     fun drawerItemsReachTheirScreensAndCloseTheDrawer() {
         listOf(
-            "Transakce" to "Zobrazeno: 0",
+            "Transakce" to "− 125 Kč",
             "Statistiky" to "Období",
             "Kategorie" to "Nová kategorie",
             "Rozpočty" to "Placeholder: rozpočty zatím bez funkcí.",
             "Export" to "Placeholder: export zatím bez funkcí.",
-            "Zachycené" to "Nic k potvrzení.",
+            "Zachycené" to "Zaplaceno 200 Kč • Penny Market",
             "Zachytávání plateb" to "Přístup k notifikacím",
             "Nastavení" to "Placeholder: notifikace (výběr bank, klíčová slova), motiv, zálohy.",
             "Přehled" to "Tento měsíc",

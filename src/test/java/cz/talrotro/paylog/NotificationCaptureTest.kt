@@ -35,14 +35,13 @@ class NotificationCaptureTest {
         listener.onNotificationPosted(StatusBarNotification(pkg, pkg, 1, null, 0, 0, n, Process.myUserHandle(), null, 0L))
     }
 
-    private fun pending() = db.io { observeCapturedPending().first() }
+    private fun pending() = db.io { observeCapturedPending().first() }.filter { it.packageName == bank }
 
     private fun posted() = shadowOf(db.ctx.getSystemService(NotificationManager::class.java)).allNotifications
 
     @Test
     fun expenseIsStoredWithRuleCategoryAndNotifiedWithThreeActions() {
         val food = db.id("Jídlo")
-        db.io { upsertRule(CaptureRuleEntity(pattern = "Penny", categoryId = food)) }
         post("Zaplaceno kartou 1 234,50 Kč, PENNY Market")
         db.waitFor { pending().size == 1 && posted().size == 1 }
 
@@ -71,8 +70,8 @@ class NotificationCaptureTest {
 
     @Test
     fun invalidRegexRuleMatchesNothing() {
-        db.io { upsertRule(CaptureRuleEntity(pattern = "penny(", isRegex = true, categoryId = db.id("Jídlo"))) }
-        post("Platba 10 Kč penny(")
+        db.io { upsertRule(CaptureRuleEntity(pattern = "lidl(", isRegex = true, categoryId = db.id("Jídlo"))) }
+        post("Platba 10 Kč lidl(")
         db.waitFor { pending().size == 1 && posted().size == 1 }
         assertEquals(null, pending().single().suggestedCategoryId)
     }
@@ -80,13 +79,13 @@ class NotificationCaptureTest {
     @Test
     fun autoAddBooksIncomeAndRuleMatchedExpense() {
         CapturePrefs.setAutoAdd(db.ctx, true)
-        db.io { upsertRule(CaptureRuleEntity(pattern = "lidl", categoryId = db.id("Jídlo"))) }
         post("Připsáno 500 Kč")
-        post("Platba kartou 200 Kč LIDL")
+        post("Platba kartou 200 Kč PENNY")
         post("Platba kartou 50 Kč")
-        db.waitFor { db.io { observeRecentTransactions().first() }.size == 2 && pending().size == 1 && posted().size == 3 }
+        // k zaúčtovaným přibudou dvě transakce k 4 ze SeedData, dnešní stojí první
+        db.waitFor { db.io { observeRecentTransactions().first() }.size == 6 && pending().size == 1 && posted().size == 3 }
 
-        val booked = db.io { observeRecentTransactions().first() }
+        val booked = db.io { observeRecentTransactions().first() }.take(2)
         assertEquals(
             setOf(Triple(true, 50_000L, "Příjem"), Triple(false, 20_000L, "Jídlo")),
             booked.map { Triple(it.isIncome, it.totalCents, it.primaryCategoryName) }.toSet()

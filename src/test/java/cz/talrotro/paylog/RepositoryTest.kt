@@ -40,7 +40,7 @@ class RepositoryTest {
     fun listRowCarriesTotalAndFirstSplitCategory() {
         val food = db.id("Jídlo")
         db.io { addTransaction(march1, false, "nákup", listOf(food to 300L, db.id("Doprava") to 200L)) }
-        val row = db.io { observeRecentTransactions().first() }.single()
+        val row = db.io { observeRecentTransactions().first() }.last()
         assertEquals(500L, row.totalCents)
         assertEquals("Jídlo", row.primaryCategoryName)
         assertEquals("nákup", row.note)
@@ -52,14 +52,14 @@ class RepositoryTest {
         val food = db.id("Jídlo")
         val transport = db.id("Doprava")
         db.io { addTransaction(march1, false, "původní", listOf(transport to 1_000L)) }
-        val id = db.io { observeRecentTransactions().first() }.single().id
+        val id = db.io { observeRecentTransactions().first() }.last().id
 
         db.io { updateTransactionWithSplits(id, march31, null, listOf(food to 700L, transport to 100L)) }
         val (detail, splits) = db.io { getTransactionForEdit(id) }!!
         assertEquals(march31.toEpochDay(), detail.dateEpochDay)
         assertEquals("", detail.note)
         assertEquals(listOf(food to 700L, transport to 100L), splits.map { it.categoryId to it.amountCents })
-        val row = db.io { observeRecentTransactions().first() }.single()
+        val row = db.io { observeRecentTransactions().first() }.last()
         assertEquals(800L to "Jídlo", row.totalCents to row.primaryCategoryName)
 
         db.io { deleteTransactionCascade(id) }
