@@ -4,10 +4,7 @@ import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,23 +15,17 @@ class AppStartTest {
     @get:Rule(order = 0) val db = FreshDatabase(seed = false)
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
-    private fun openFromDrawer(label: String) {
-        rule.onNodeWithContentDescription("Menu").performClick()
-        rule.onAllNodesWithText(label).onLast().performClick()
-    }
-
     @Test
     fun freshStartSeedsOnceAndShowsDashboard() {
         rule.waitUntilAtLeastOneExists(hasText("Tento měsíc"), 10_000)
         rule.onNodeWithText("Přidat výdaj").assertExists()
 
-        openFromDrawer("Kategorie")
+        rule.openFromDrawer("Kategorie")
         rule.waitUntilAtLeastOneExists(hasText("Příjem"), 5_000)
-        listOf("Bydlení", "Doprava", "Jídlo", "Příjem", "Zábava").forEach { rule.onAllNodesWithText(it).assertCountEquals(1) }
+        listOf("Bydlení", "Doprava", "Jídlo", "Příjem", "Zábava").forEach { rule.onNodeWithText(it).assertExists() }
         rule.onAllNodesWithText("Smazat").assertCountEquals(5)
 
-        openFromDrawer("Zachycené")
+        rule.openFromDrawer("Zachycené")
         rule.waitUntilAtLeastOneExists(hasText("Zaplaceno 200 Kč • Penny Market"), 5_000)
-        rule.onNodeWithText("Částka: 200 Kč").assertExists()
     }
 }

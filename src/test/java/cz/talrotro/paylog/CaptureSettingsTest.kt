@@ -8,8 +8,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -32,8 +30,7 @@ class CaptureSettingsTest {
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
     private fun open() {
-        rule.onNodeWithContentDescription("Menu").performClick()
-        rule.onAllNodesWithText("Zachytávání plateb").onLast().performClick()
+        rule.openFromDrawer("Zachytávání plateb")
         rule.waitUntilAtLeastOneExists(hasText("Přístup k notifikacím"), 5_000)
     }
 
@@ -59,9 +56,9 @@ class CaptureSettingsTest {
         val rule0 = db.io { observeRules().first() }.first()
         assertEquals(Triple("lidl", db.id("Jídlo"), 0), Triple(rule0.pattern, rule0.categoryId, rule0.kind))
 
-        // nové pravidlo stojí v seznamu první, před pravidly ze SeedData
+        // nové pravidlo stojí první, před pravidly ze SeedData
         rule.onAllNodesWithText("Smazat")[0].performClick()
-        rule.waitUntil(5_000) { rule.onAllNodesWithText("„lidl“ → Jídlo").fetchSemanticsNodes().isEmpty() }
+        rule.waitUntilDoesNotExist(hasText("„lidl“ → Jídlo"), 5_000)
         assertEquals(listOf("vyplata|mzda", "uber", "penny"), db.io { observeRules().first() }.map { it.pattern })
     }
 

@@ -3,13 +3,10 @@ package cz.talrotro.paylog
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import cz.talrotro.paylog.data.AppDatabase
 import cz.talrotro.paylog.data.CapturedEventEntity
-import java.time.LocalDate
 import kotlinx.coroutines.flow.first
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -30,26 +27,17 @@ class CapturedInboxTest {
             suggestedCategoryId = category?.let { db.id(it) }))
     }
 
-    private fun openInbox() {
-        rule.onNodeWithContentDescription("Menu").performClick()
-        rule.onAllNodesWithText("Zachycené").onLast().performClick()
-    }
-
     private fun clickAndWaitGone(button: String, index: Int, card: String) {
         rule.onAllNodesWithText(button)[index].performClick()
-        rule.waitUntil(5_000) { rule.onAllNodesWithText(card).fetchSemanticsNodes().isEmpty() }
+        rule.waitUntilDoesNotExist(hasText(card), 5_000)
     }
-
-    // Uložené se zaúčtují dnešním dnem, transakce ze SeedData jsou starší.
-    private fun booked() = db.io { observeRecentTransactions().first() }
-        .filter { it.dateEpochDay == LocalDate.now().toEpochDay() }.map { Triple(it.isIncome, it.totalCents, it.primaryCategoryName) }.toSet()
 
     @Test
     fun expenseAndIncomeAreSavedAndAnotherIgnored() {
         // nahoře zachycená platba ze SeedData (Penny, 200 Kč, Jídlo)
         capture(2, "Výplata", 100_000, true)
         capture(3, "Bez částky", null, false)
-        openInbox()
+        rule.openFromDrawer("Zachycené")
         rule.waitUntilAtLeastOneExists(hasText("Částku se nepodařilo vyčíst."), 5_000)
 
         clickAndWaitGone("Ignorovat", 1, "Bez částky")
@@ -57,7 +45,7 @@ class CapturedInboxTest {
         clickAndWaitGone("Výdaj", 0, "Zaplaceno 200 Kč • Penny Market")
         rule.waitUntilAtLeastOneExists(hasText("Nic k potvrzení."), 5_000)
 
-        assertEquals(setOf(Triple(true, 100_000L, "Příjem"), Triple(false, 20_000L, "Jídlo")), booked())
+        assertEquals(setOf(Triple(true, 100_000L, "Příjem"), Triple(false, 20_000L, "Jídlo")), db.bookedToday())
         assertEquals(listOf("Bez částky"), db.io { AppDatabase.get(db.ctx).dao().observeCapturedByStatus(2).first() }.map { it.title })
     }
 
@@ -66,7 +54,7 @@ class CapturedInboxTest {
         capture(1, "Neznámá", 30_000, null, "Doprava")
         capture(2, "Dar", 5_000, null)
         capture(3, "Bez kategorie", 7_000, false)
-        openInbox()
+        rule.openFromDrawer("Zachycené")
         rule.waitUntilAtLeastOneExists(hasText("Chybí kategorie – vyber ji."), 5_000)
 
         // [0] patří zachycené platbě ze SeedData
@@ -79,6 +67,6 @@ class CapturedInboxTest {
         clickAndWaitGone("Uložit (platba/dar)", 0, "Dar")
         clickAndWaitGone("Uložit (výdaj)", 0, "Neznámá")
 
-        assertEquals(setOf(Triple(false, 7_000L, "Zábava"), Triple(false, 30_000L, "Doprava")), booked())
+        assertEquals(setOf(Triple(false, 7_000L, "Zábava"), Triple(false, 30_000L, "Doprava")), db.bookedToday())
     }
 }

@@ -1,6 +1,5 @@
 package cz.talrotro.paylog
 
-import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -10,6 +9,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import cz.talrotro.paylog.ui.util.centsToCzk
 import java.time.LocalDate
+import kotlinx.coroutines.flow.first
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,20 +23,17 @@ class DashboardTest {
     @Test
     fun showsTodayAndMonthSumsAndMonthExpensesByCategory() {
         val today = LocalDate.now()
-        // SeedData: Jídlo 1, Doprava 2, Zábava 5 dní před dneškem, příjem 10 dní před dneškem
-        fun seeded(daysAgo: Long, cents: Long) = if (today.minusDays(daysAgo).month == today.month) cents else 0L
         db.io {
+            // bez ukázek ze SeedData, jejichž měsíc závisí na dnešku
+            observeRecentTransactions().first().forEach { deleteTransactionCascade(it.id) }
             addTransaction(today, false, null, listOf(db.id("Jídlo") to 15_000L))
             addTransaction(today, true, null, listOf(ensureIncomeCategoryId() to 50_000L))
-            addTransaction(today.minusMonths(1), false, null, listOf(db.id("Bydlení") to 7_000L))
+            addTransaction(today.minusMonths(1), false, null, listOf(db.id("Doprava") to 7_000L))
         }
-        fun shows(card: String, text: String) = rule.waitUntilAtLeastOneExists(hasText(text) and hasAnySibling(hasText(card)), 5_000)
-        shows("Dnes", "Výdaje: ${centsToCzk(15_000)}")
-        shows("Dnes", "Příjmy: ${centsToCzk(50_000)}")
-        shows("Tento měsíc", "Výdaje: ${centsToCzk(15_000 + seeded(1, 12_500) + seeded(2, 3_000) + seeded(5, 21_900))}")
-        shows("Tento měsíc", "Příjmy: ${centsToCzk(50_000 + seeded(10, 4_200_000))}")
-        rule.onNodeWithText("Jídlo: ${centsToCzk(15_000 + seeded(1, 12_500))}").assertExists()
-        rule.onNodeWithText("Bydlení: ${centsToCzk(7_000)}").assertDoesNotExist()
+        rule.waitUntil(5_000) { rule.onAllNodesWithText("Výdaje: ${centsToCzk(15_000)}").fetchSemanticsNodes().size == 2 }
+        rule.onAllNodesWithText("Příjmy: ${centsToCzk(50_000)}").fetchSemanticsNodes().size.let { check(it == 2) }
+        rule.onNodeWithText("Jídlo: ${centsToCzk(15_000)}").assertExists()
+        rule.onNodeWithText("Doprava: ${centsToCzk(7_000)}").assertDoesNotExist()
     }
 
     @Test

@@ -45,7 +45,7 @@ class EditTransactionTest {
 
     private fun stored() = db.io { getTransactionForEdit(txId) }
 
-    private fun rowGone() = rule.waitUntil(5_000) { rule.onAllNodesWithText("− ${centsToCzk(50_000)}").fetchSemanticsNodes().isEmpty() }
+    private fun rowGone() = rule.waitUntilDoesNotExist(hasText("− ${centsToCzk(50_000)}"), 5_000)
 
     @Test
     fun amountDateAndNoteAreStored() {

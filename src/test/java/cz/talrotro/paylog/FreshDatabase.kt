@@ -1,11 +1,18 @@
 package cz.talrotro.paylog
 
 import android.content.Context
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import cz.talrotro.paylog.data.AppDatabase
 import cz.talrotro.paylog.data.PaylogRepository
 import cz.talrotro.paylog.data.SeedData
+import java.time.LocalDate
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -15,8 +22,7 @@ import org.robolectric.shadows.ShadowLooper
 /**
  * Test helper: each test gets a new database, and ViewModels get this test's Application (the
  * ViewModel factory keeps the first one it saw, and Robolectric makes a new one for each test). It runs
- * SeedData itself (Bydlení, Doprava, Jídlo, Příjem, Zábava, sample transactions, rules and the Penny
- * capture), so MainActivity's seeding then leaves it as it is; with seed = false MainActivity seeds it.
+ * SeedData itself, or with seed = false leaves that to MainActivity.
  */
 class FreshDatabase(private val seed: Boolean = true) : ExternalResource() {
     val ctx: Context get() = ApplicationProvider.getApplicationContext()
@@ -34,6 +40,10 @@ class FreshDatabase(private val seed: Boolean = true) : ExternalResource() {
     /** Runs [block] on the app's repository off the main thread and waits for it. */
     fun <T> io(block: suspend PaylogRepository.() -> T): T = runBlocking(Dispatchers.IO) { PaylogRepository(ctx).block() }
 
+    /** Today's bookings as (income, total, category); SeedData's samples are older. */
+    fun bookedToday() = io { observeRecentTransactions().first() }.filter { it.dateEpochDay == LocalDate.now().toEpochDay() }
+        .map { Triple(it.isIncome, it.totalCents, it.primaryCategoryName) }.toSet()
+
     fun id(category: String): Long = io { observeAllCategories().first().first { it.name == category }.id }
 
     /** Waits for [condition], letting the main looper run the app's coroutines meanwhile. */
@@ -41,4 +51,10 @@ class FreshDatabase(private val seed: Boolean = true) : ExternalResource() {
         repeat(400) { ShadowLooper.idleMainLooper(); if (condition()) return; Thread.sleep(25) }
         throw AssertionError("timed out")
     }
+}
+
+/** Opens the drawer with the top bar's menu button and taps [label] in it. */
+fun ComposeTestRule.openFromDrawer(label: String) {
+    onNodeWithContentDescription("Menu").performClick()
+    onAllNodesWithText(label).onLast().assertIsDisplayed().performClick()
 }

@@ -1,6 +1,5 @@
 package cz.talrotro.paylog
 
-import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsFocused
 import androidx.compose.ui.test.assertIsNotDisplayed
 import androidx.compose.ui.test.assertIsNotFocused
@@ -8,7 +7,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import org.junit.Rule
@@ -20,11 +18,6 @@ import org.robolectric.RobolectricTestRunner
 class NavigationTest {
     @get:Rule(order = 0) val db = FreshDatabase()
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
-
-    private fun openFromDrawer(label: String) {
-        rule.onNodeWithContentDescription("Menu").performClick()
-        rule.onAllNodesWithText(label).onLast().assertIsDisplayed().performClick()
-    }
 
     @Test
     fun drawerItemsReachTheirScreensAndCloseTheDrawer() {
@@ -39,7 +32,7 @@ class NavigationTest {
             "Nastavení" to "Placeholder: notifikace (výběr bank, klíčová slova), motiv, zálohy.",
             "Přehled" to "Tento měsíc",
         ).forEach { (label, marker) ->
-            openFromDrawer(label)
+            rule.openFromDrawer(label)
             rule.waitUntilAtLeastOneExists(hasText(marker), 5_000)
             rule.onAllNodesWithText(label).onLast().assertIsNotDisplayed()
         }
@@ -47,7 +40,7 @@ class NavigationTest {
 
     @Test
     fun tapOnBackgroundClearsFocus() {
-        openFromDrawer("Kategorie")
+        rule.openFromDrawer("Kategorie")
         rule.onNodeWithText("Nová kategorie").performClick().assertIsFocused()
         rule.onAllNodesWithText("Kategorie")[0].performClick()
         rule.onNodeWithText("Nová kategorie").assertIsNotFocused()

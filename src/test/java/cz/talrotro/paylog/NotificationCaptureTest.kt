@@ -82,14 +82,9 @@ class NotificationCaptureTest {
         post("Připsáno 500 Kč")
         post("Platba kartou 200 Kč PENNY")
         post("Platba kartou 50 Kč")
-        // k zaúčtovaným přibudou dvě transakce k 4 ze SeedData, dnešní stojí první
-        db.waitFor { db.io { observeRecentTransactions().first() }.size == 6 && pending().size == 1 && posted().size == 3 }
+        db.waitFor { db.bookedToday().size == 2 && pending().size == 1 && posted().size == 3 }
 
-        val booked = db.io { observeRecentTransactions().first() }.take(2)
-        assertEquals(
-            setOf(Triple(true, 50_000L, "Příjem"), Triple(false, 20_000L, "Jídlo")),
-            booked.map { Triple(it.isIncome, it.totalCents, it.primaryCategoryName) }.toSet()
-        )
+        assertEquals(setOf(Triple(true, 50_000L, "Příjem"), Triple(false, 20_000L, "Jídlo")), db.bookedToday())
         assertEquals(5_000L, pending().single().amountCents)
     }
 }

@@ -9,7 +9,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import cz.talrotro.paylog.ui.util.centsToCzk
 import java.time.LocalDate
-import java.time.YearMonth
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,11 +26,11 @@ class TransactionsListTest {
             addTransaction(LocalDate.of(2021, 5, 5), false, null, listOf(db.id("Doprava") to 2_000L))
         }
         rule.onAllNodesWithText("Transakce").onFirst().performScrollTo().performClick()
-        // nejnovější měsíc je ten s nákupem Penny ze SeedData (včera)
+        // nejnovější je měsíc nákupu Penny ze SeedData (včera)
         rule.waitUntilAtLeastOneExists(hasText("− ${centsToCzk(12_500)}"), 5_000)
         rule.onNodeWithText("− ${centsToCzk(2_000)}").assertDoesNotExist()
 
-        rule.onNodeWithText(YearMonth.from(LocalDate.now().minusDays(1)).toString()).performClick()
+        rule.onNodeWithText(LocalDate.now().minusDays(1).toString().take(7)).performClick()
         rule.onNodeWithText("2021-03").performClick()
         rule.waitUntilAtLeastOneExists(hasText("− ${centsToCzk(1_000)}") and hasText("Jídlo"), 5_000)
         rule.onNodeWithText("− ${centsToCzk(2_000)}").assertDoesNotExist()
