@@ -3,8 +3,6 @@ package cz.talrotro.paylog
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -24,8 +22,7 @@ class CategoriesTest {
 
     @Test
     fun categoryIsAddedRecolouredAndDeleted() {
-        rule.onNodeWithContentDescription("Menu").performClick()
-        rule.onAllNodesWithText("Kategorie").onLast().performClick()
+        rule.openFromDrawer("Kategorie")
         rule.onNodeWithText("Nová kategorie").performTextInput("Auto")
         rule.onNodeWithText("Přidat").performClick()
         rule.waitUntilAtLeastOneExists(hasText("Auto"), 5_000)
@@ -37,7 +34,7 @@ class CategoriesTest {
 
         rule.onAllNodesWithText("Smazat")[0].performClick()
         db.waitFor { stored().isEmpty() }
-        rule.waitUntil(5_000) { rule.onAllNodesWithText("Auto").fetchSemanticsNodes().isEmpty() }
+        rule.waitUntilDoesNotExist(hasText("Auto"), 5_000)
         assertEquals(5, db.io { observeAllCategories().first() }.size)
     }
 }
