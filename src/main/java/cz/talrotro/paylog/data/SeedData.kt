@@ -24,10 +24,12 @@ object SeedData {
 
         val today = LocalDate.now()
 
-        // The repository inserts the transaction first because each split needs its generated id;
-        // amounts are in cents, so 12500 is 125.00.
-        suspend fun insertTx(date: LocalDate, isIncome: Boolean, desc: String, splits: List<Pair<Long, Long>>) =
-            PaylogRepository(ctx).addTransaction(date, isIncome, desc, splits)
+        // Inserts the transaction first because each split needs its generated id; amounts are in
+        // cents, so 12500 is 125.00.
+        suspend fun insertTx(date: LocalDate, isIncome: Boolean, desc: String, splits: List<Pair<Long, Long>>) {
+            val txId = dao.insertTransaction(TransactionEntity(dateEpochDay = date.toEpochDay(), note = desc, isIncome = isIncome, amountCents = splits.sumOf { it.second }, categoryId = splits.firstOrNull()?.first))
+            dao.insertSplits(splits.map { (categoryId, amountCents) -> TransactionSplitEntity(transactionId = txId, categoryId = categoryId, amountCents = amountCents) })
+        }
 
         insertTx(today.minusDays(1), false, "Nákup Penny", listOf(jidlo to 12500))
         insertTx(today.minusDays(2), false, "Lístek MHD", listOf(doprava to 3000))
