@@ -1,12 +1,6 @@
 package cz.talrotro.paylog
 
 import android.content.Context
-import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.junit4.ComposeTestRule
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import cz.talrotro.paylog.data.AppDatabase
@@ -40,7 +34,7 @@ class FreshDatabase(private val seed: Boolean = true) : ExternalResource() {
     /** Runs [block] on the app's repository off the main thread and waits for it. */
     fun <T> io(block: suspend PaylogRepository.() -> T): T = runBlocking(Dispatchers.IO) { PaylogRepository(ctx).block() }
 
-    /** Today's bookings as (income, total, category); SeedData's samples are older. */
+    /** Today's bookings; SeedData's samples are older. */
     fun bookedToday() = io { observeRecentTransactions().first() }.filter { it.dateEpochDay == LocalDate.now().toEpochDay() }
         .map { Triple(it.isIncome, it.totalCents, it.primaryCategoryName) }.toSet()
 
@@ -51,10 +45,4 @@ class FreshDatabase(private val seed: Boolean = true) : ExternalResource() {
         repeat(400) { ShadowLooper.idleMainLooper(); if (condition()) return; Thread.sleep(25) }
         throw AssertionError("timed out")
     }
-}
-
-/** Opens the drawer with the top bar's menu button and taps [label] in it. */
-fun ComposeTestRule.openFromDrawer(label: String) {
-    onNodeWithContentDescription("Menu").performClick()
-    onAllNodesWithText(label).onLast().assertIsDisplayed().performClick()
 }

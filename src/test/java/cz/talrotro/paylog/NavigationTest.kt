@@ -1,12 +1,15 @@
 package cz.talrotro.paylog
 
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsFocused
 import androidx.compose.ui.test.assertIsNotDisplayed
 import androidx.compose.ui.test.assertIsNotFocused
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import org.junit.Rule
@@ -45,4 +48,9 @@ class NavigationTest {
         rule.onAllNodesWithText("Kategorie")[0].performClick()
         rule.onNodeWithText("Nová kategorie").assertIsNotFocused()
     }
+}
+
+fun ComposeTestRule.openFromDrawer(label: String) {
+    onNodeWithContentDescription("Menu").performClick()
+    onAllNodesWithText(label).onLast().assertIsDisplayed().performClick()
 }
