@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLooper
 /**
  * Test helper: each test gets a new database, and ViewModels get this test's Application (the
  * ViewModel factory keeps the first one it saw, and Robolectric makes a new one for each test). It runs
- * SeedData itself, or with seed = false leaves that to MainActivity.
+ * SeedData itself unless seed = false.
  */
 class FreshDatabase(private val seed: Boolean = true) : ExternalResource() {
     val ctx: Context get() = ApplicationProvider.getApplicationContext()

@@ -69,6 +69,7 @@ class RepositoryTest {
 
     @Test
     fun incomeCategoryIsCreatedOnceAndReused() {
+        db.io { deleteCategory(ensureIncomeCategoryId()) }
         val first = db.io { ensureIncomeCategoryId() }
         assertEquals(first, db.io { ensureIncomeCategoryId() })
         assertEquals(1, db.io { observeAllCategories().first() }.count { it.name == "Příjem" })
