@@ -83,6 +83,34 @@ class EditTransactionTest {
             stored()!!.second.map { it.categoryId to it.amountCents }
         )
         rule.waitUntilAtLeastOneExists(hasText("− ${centsToCzk(50_000)}") and hasText("Jídlo"), 5_000)
+
+        // Changing only the note keeps both splits.
+        rule.onNodeWithText("− ${centsToCzk(50_000)}").performClick()
+        rule.waitUntilAtLeastOneExists(hasText("Upravit výdaj"), 5_000)
+        rule.onNodeWithText("Poznámka").performTextReplacement("oběd")
+        rule.onNodeWithText("Uložit").performClick()
+        db.waitFor { stored()!!.first.note == "oběd" }
+        assertEquals(listOf(38_000L, 12_000L), stored()!!.second.map { it.amountCents })
+    }
+
+    @Test
+    fun anotherTransactionOpensWithItsOwnFieldsAndKeepsItsHellers() {
+        db.io { addTransaction(today, false, "káva", listOf(db.id("Jídlo") to 12_345L)) }
+        val coffee = db.io { observeRecentTransactions().first() }.first { it.note == "káva" }.id
+        rule.onNodeWithText("Zrušit").performClick()
+        rule.waitUntilAtLeastOneExists(hasText("− ${centsToCzk(12_345)}"), 5_000)
+        rule.mainClock.autoAdvance = false
+        rule.onNodeWithText("− ${centsToCzk(12_345)}").performClick()
+        rule.mainClock.advanceTimeByFrame()
+        rule.onNodeWithText("nákup").assertDoesNotExist()
+        rule.mainClock.autoAdvance = true
+
+        rule.waitUntilAtLeastOneExists(hasText("káva"), 5_000)
+        rule.onNodeWithText("Poznámka").performTextReplacement("káva s sebou")
+        rule.onNodeWithText("Uložit").performClick()
+        db.waitFor { db.io { getTransactionForEdit(coffee) }!!.first.note == "káva s sebou" }
+        assertEquals(listOf(12_345L), db.io { getTransactionForEdit(coffee) }!!.second.map { it.amountCents })
+        assertEquals(50_000L, stored()!!.second.single().amountCents)
     }
 
     @Test

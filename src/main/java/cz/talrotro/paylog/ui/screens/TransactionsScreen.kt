@@ -47,6 +47,7 @@ import cz.talrotro.paylog.ui.EditTransactionViewModel
 import cz.talrotro.paylog.ui.TransactionsViewModel
 import cz.talrotro.paylog.ui.util.centsToCzk
 import cz.talrotro.paylog.ui.util.parseAmountToCents
+import java.math.BigDecimal
 import java.time.LocalDate
 import java.time.YearMonth
 import java.time.format.DateTimeFormatter
@@ -187,11 +188,11 @@ private fun EditTxDialog(
 
     val ui by editVm.state.collectAsState()
 
-    // Keyed on txId, so a different transaction triggers a new load. Until detail is present, the
-    // placeholder dialog below is shown.
+    // Keyed on txId, so a different transaction triggers a new load. Until this transaction's
+    // detail is present, the placeholder dialog below is shown.
     LaunchedEffect(txId) { editVm.load(txId) }
 
-    val d = ui.detail
+    val d = ui.detail?.takeIf { it.id == txId }
     if (d == null) {
         AlertDialog(
             onDismissRequest = onClose,
@@ -214,9 +215,9 @@ private fun EditTxDialog(
     var date by rememberSaveable(txId) { mutableStateOf(LocalDate.ofEpochDay(d.dateEpochDay)) }
     var note by rememberSaveable(txId) { mutableStateOf(d.note) }
 
-    // The prefill uses integer division of the absolute split sum, so whole crowns only: -12345 or
-    // 12345 cents gives "123". abs makes the text positive whatever sign the stored amounts carry.
-    var primaryAmountText by rememberSaveable(txId) { mutableStateOf((abs(splits.sumOf { it.amountCents }) / 100).toString()) }
+    // The prefill is the absolute split sum with its hellers: -12345 or 12345 cents gives "123.45",
+    // 50000 gives "500". abs makes the text positive whatever sign the stored amounts carry.
+    var primaryAmountText by rememberSaveable(txId) { mutableStateOf(BigDecimal.valueOf(abs(splits.sumOf { it.amountCents }), 2).stripTrailingZeros().toPlainString()) }
 
     var moveEnabled by rememberSaveable(txId) { mutableStateOf(false) }
     var moveAmountText by rememberSaveable(txId) { mutableStateOf("") }
@@ -264,11 +265,11 @@ private fun EditTxDialog(
                     }
 
                     if (!isIncome) {
-                        // Without a move, split 0 of an expense always gets the whole total under
-                        // the primary category, even when the amount is unchanged.
+                        // Without a move, split 0 of an expense gets the whole total under the
+                        // primary category only when the amount changed, so other splits stay.
                         if (!moveEnabled) {
                             // přesuň celou částku
-                            if (totalCents != null && totalCents > 0) {
+                            if (totalCents != null && totalCents > 0 && totalCents != abs(splits.sumOf { it.amountCents })) {
                                 editVm.updateSplit(
                                     splitIndex = 0,
                                     categoryId = primaryCatId,

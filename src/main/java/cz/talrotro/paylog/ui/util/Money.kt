@@ -6,8 +6,8 @@ import java.util.Locale
 /** Parse "123,45" / "123.45" (spaces removed), returns **cents** as Long, or null if invalid. */
 fun parseAmountToCents(text: String): Long? {
     // Comma becomes a decimal point, so "1 234,50" turns into "1234.50" and parses to 123450
-    // cents.
-    val t = text.trim().replace(" ", "").replace(",", ".")
+    // cents. Every space goes, the non-breaking one of the cs-CZ grouping too.
+    val t = text.trim().filterNot { it.isWhitespace() }.replace(",", ".")
     if (t.isBlank()) return null
     return try {
         // Input such as "1.2.3" throws here and yields null.
