@@ -215,9 +215,11 @@ private fun EditTxDialog(
     var date by rememberSaveable(txId) { mutableStateOf(LocalDate.ofEpochDay(d.dateEpochDay)) }
     var note by rememberSaveable(txId) { mutableStateOf(d.note) }
 
-    // The prefill is the absolute split sum with its hellers: -12345 or 12345 cents gives "123.45",
-    // 50000 gives "500". abs makes the text positive whatever sign the stored amounts carry.
-    var primaryAmountText by rememberSaveable(txId) { mutableStateOf(BigDecimal.valueOf(abs(splits.sumOf { it.amountCents }), 2).stripTrailingZeros().toPlainString()) }
+    // The stored total is the absolute split sum; abs makes it positive whatever sign the stored
+    // amounts carry. The prefill keeps its hellers: -12345 or 12345 cents gives "123.45", 50000
+    // gives "500".
+    val storedCents = abs(splits.sumOf { it.amountCents })
+    var primaryAmountText by rememberSaveable(txId) { mutableStateOf(BigDecimal.valueOf(storedCents, 2).stripTrailingZeros().toPlainString()) }
 
     var moveEnabled by rememberSaveable(txId) { mutableStateOf(false) }
     var moveAmountText by rememberSaveable(txId) { mutableStateOf("") }
@@ -254,7 +256,7 @@ private fun EditTxDialog(
                 onClick = {
                     editVm.setDateAndNote(txId, date.toEpochDay(), note)
 
-                    if (totalCents != null && totalCents > 0 && totalCents != abs(splits.sumOf { it.amountCents })) {
+                    if (totalCents != null && totalCents > 0 && totalCents != storedCents) {
                         // všechno do 1 splitu
                         editVm.updateSplit(
                             splitIndex = 0,
@@ -269,7 +271,7 @@ private fun EditTxDialog(
                         // primary category only when the amount changed, so other splits stay.
                         if (!moveEnabled) {
                             // přesuň celou částku
-                            if (totalCents != null && totalCents > 0 && totalCents != abs(splits.sumOf { it.amountCents })) {
+                            if (totalCents != null && totalCents > 0 && totalCents != storedCents) {
                                 editVm.updateSplit(
                                     splitIndex = 0,
                                     categoryId = primaryCatId,
