@@ -1,5 +1,6 @@
 package cz.talrotro.paylog.notifications
 
+import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -44,9 +45,9 @@ class PaylogNotificationListener : NotificationListenerService() {
         val n = sbn.notification ?: return
         val extras = n.extras ?: return
 
-        val title = extras.getCharSequence("android.title")?.toString()
-        val text = extras.getCharSequence("android.text")?.toString()
-        val big = extras.getCharSequence("android.bigText")?.toString()
+        val title = extras.getCharSequence(Notification.EXTRA_TITLE)?.toString()
+        val text = extras.getCharSequence(Notification.EXTRA_TEXT)?.toString()
+        val big = extras.getCharSequence(Notification.EXTRA_BIG_TEXT)?.toString()
 
         // Joined text is what keywords, rules and the amount parser all search.
         val raw = listOfNotNull(title, text, big).joinToString(" • ")
@@ -132,16 +133,16 @@ class PaylogNotificationListener : NotificationListenerService() {
         val channelId = "paylog_capture"
 
         val addIntent = Intent(ctx, CaptureActionReceiver::class.java).apply {
-            action = "cz.talrotro.paylog.capture.ADD"
-            putExtra("captured_id", capturedId)
+            action = CaptureActionReceiver.ACTION_ADD
+            putExtra(CaptureActionReceiver.EXTRA_ID, capturedId)
         }
         val editIntent = Intent(ctx, CaptureActionReceiver::class.java).apply {
-            action = "cz.talrotro.paylog.capture.EDIT"
-            putExtra("captured_id", capturedId)
+            action = CaptureActionReceiver.ACTION_EDIT
+            putExtra(CaptureActionReceiver.EXTRA_ID, capturedId)
         }
         val ignoreIntent = Intent(ctx, CaptureActionReceiver::class.java).apply {
-            action = "cz.talrotro.paylog.capture.IGNORE"
-            putExtra("captured_id", capturedId)
+            action = CaptureActionReceiver.ACTION_IGNORE
+            putExtra(CaptureActionReceiver.EXTRA_ID, capturedId)
         }
 
         // Extras do not make pending intents distinct, so each capture needs its own request
@@ -248,7 +249,6 @@ class PaylogNotificationListener : NotificationListenerService() {
         val a = kotlin.math.abs(cents)
         val whole = a / 100
         val frac = (a % 100).toString().padStart(2, '0')
-        val s = (if (cents < 0) "-" else "") + "$whole,$frac Kč"
-        return s
+        return (if (cents < 0) "-" else "") + "$whole,$frac Kč"
     }
 }
