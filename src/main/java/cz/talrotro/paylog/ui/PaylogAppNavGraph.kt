@@ -29,42 +29,42 @@ internal class PaylogAppNavGraph(
      */
     override fun invoke(navHost: NavGraphBuilder) {
         // This key must match startDestination in PaylogAppNavHost.
-        navHost.composable("dashboard") {
+        navHost.composable(Dest.DASHBOARD) {
             DashboardScreen(
-                onOpenTransactions = { nav.navigate("transactions") },
-                onOpenStats = { nav.navigate("stats") },
-                onAddExpense = { nav.navigate("add?income=false") },
-                onAddIncome = { nav.navigate("add?income=true") },
+                onOpenTransactions = { nav.navigate(Dest.TRANSACTIONS) },
+                onOpenStats = { nav.navigate(Dest.STATS) },
+                onAddExpense = { nav.navigate(Dest.add(false)) },
+                onAddIncome = { nav.navigate(Dest.add(true)) },
             )
         }
-        navHost.composable("transactions") {
+        navHost.composable(Dest.TRANSACTIONS) {
             TransactionsScreen()
         }
-        navHost.composable("stats") {
+        navHost.composable(Dest.STATS) {
             StatsScreen()
         }
-        navHost.composable("categories") {
+        navHost.composable(Dest.CATEGORIES) {
             CategoriesScreen()
         }
-        navHost.composable("budgets") {
+        navHost.composable(Dest.BUDGETS) {
             BudgetsScreen()
         }
-        navHost.composable("export") {
+        navHost.composable(Dest.EXPORT) {
             ExportScreen()
         }
-        navHost.composable("settings") {
+        navHost.composable(Dest.SETTINGS) {
             SettingsScreen()
         }
-        navHost.composable("captured") {
+        navHost.composable(Dest.CAPTURED) {
             CapturedScreen()
         }
-        navHost.composable("capture_settings") {
+        navHost.composable(Dest.CAPTURE_SETTINGS) {
             CaptureSettingsScreen()
         }
         // The dashboard callbacks reach this destination with "add?income=false" or
         // "add?income=true", so they must keep this query form.
         navHost.composable(
-            "add?income={income}",
+            Dest.ADD,
             arguments = listOf(navArgument("income") { type = NavType.BoolType; defaultValue = false }),
         ) {
             // Popping returns to whichever destination opened this screen.

@@ -20,7 +20,7 @@ internal class PaylogAppNavHost(
         // area. The Unit key keeps the gesture handler running across recompositions.
         NavHost(
             navController = nav,
-            startDestination = "dashboard",
+            startDestination = Dest.DASHBOARD,
             modifier = Modifier
                 .padding(innerPadding)
                 .pointerInput(Unit, PaylogAppPointerInput(focusManager)),
