@@ -75,11 +75,11 @@ class EditTransactionViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     /** Všechno do jednoho splitu; bez kategorie zůstane kategorie splitu splitIndex. */
-    fun updateSplit(splitIndex: Int, categoryId: Long?, amountIncomeNegative: Long, amountExpensePositive: Long) {
+    fun updateSplit(splitIndex: Int, categoryId: Long?, amountIncome: Long, amountExpense: Long) {
         val s = _state.value
         val d = s.detail ?: return
         val cat = categoryId ?: s.splits.getOrNull(splitIndex)?.categoryId ?: return
-        val amount = if (d.isIncome) amountIncomeNegative else amountExpensePositive
+        val amount = if (d.isIncome) amountIncome else amountExpense
         store(d, listOf(SplitItem(null, cat, null, null, amount)))
     }
 

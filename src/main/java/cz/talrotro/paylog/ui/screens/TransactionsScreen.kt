@@ -261,8 +261,8 @@ private fun EditTxDialog(
                         editVm.updateSplit(
                             splitIndex = 0,
                             categoryId = if (isIncome) null else primaryCatId,
-                            amountIncomeNegative = totalCents,
-                            amountExpensePositive = totalCents
+                            amountIncome = totalCents,
+                            amountExpense = totalCents
                         )
                     }
 
@@ -275,8 +275,8 @@ private fun EditTxDialog(
                                 editVm.updateSplit(
                                     splitIndex = 0,
                                     categoryId = primaryCatId,
-                                    amountIncomeNegative = totalCents,
-                                    amountExpensePositive = totalCents,
+                                    amountIncome = totalCents,
+                                    amountExpense = totalCents,
                                 )
                             }
                             onClose()
