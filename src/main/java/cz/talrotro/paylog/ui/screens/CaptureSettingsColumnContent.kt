@@ -112,7 +112,7 @@ fun ColumnScope.CaptureSettingsColumnContent(
                 Row(Modifier.fillMaxWidth(), Arrangement.SpaceBetween, Alignment.CenterVertically) {
                     // Vzor: klíčové slovo + název kategorie.
                     Text("„${p.pattern}“ → $catName", modifier = Modifier.weight(1f))
-                    // The whole rule entity is passed for removal, not just its pattern. A rule
+                    // Only the rule's id is passed for removal, not its pattern. A rule
                     // whose category is missing from the list still shows, with "(kategorie?)",
                     // and can be deleted.
                     TextButton(onClick = { viewModel.deleteRule(p.id) }) { Text("Smazat") } }
