@@ -173,7 +173,7 @@ class PaylogRepository(context: Context) {
      */
     suspend fun updateTransactionWithSplits(
         txId: Long,
-        date: java.time.LocalDate,
+        date: LocalDate,
         note: String?,
         splits: List<Pair<Long, Long>>
     ) {

@@ -116,9 +116,8 @@ fun AddEntryScreen(
                     label = { Text("Dnešek") }
                 )
                 TextButton(onClick = {
-                    val d = date
                     DatePickerDialog(ctx, { _, y, m, dd -> date = LocalDate.of(y, m+1, dd) },
-                        d.year, d.monthValue - 1, d.dayOfMonth).show()
+                        date.year, date.monthValue - 1, date.dayOfMonth).show()
                 }) { Text("Změnit datum") }
 
                 // částka

@@ -34,7 +34,7 @@ internal class CapturedScreenCardContent(
 ) {
 
     @Composable
-    operator fun invoke(self: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         Column(
             modifier = Modifier.padding(12.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),

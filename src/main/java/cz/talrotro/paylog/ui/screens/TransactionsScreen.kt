@@ -66,7 +66,7 @@ fun TransactionsScreen(
 
     // Only months that have a loaded transaction appear, each once, newest first.
     val months = txs
-        .map { it.dateEpochDay.let { d -> YearMonth.from(LocalDate.ofEpochDay(d)) } }
+        .map { YearMonth.from(LocalDate.ofEpochDay(it.dateEpochDay)) }
         .distinct()
         .sortedDescending()
 
@@ -340,12 +340,11 @@ private fun EditTxDialog(
                 // DatePickerDialog months are zero-based, so the month is shifted by one each way:
                 // March is passed as 2 and returned as 2 + 1.
                 TextButton(onClick = {
-                    val dlg = DatePickerDialog(
+                    DatePickerDialog(
                         context,
                         { _: DatePicker, y: Int, m: Int, dd: Int -> date = LocalDate.of(y, m + 1, dd) },
                         date.year, date.monthValue - 1, date.dayOfMonth
-                    )
-                    dlg.show()
+                    ).show()
                 }) { Text("Vybrat datum") }
 
                 // celková částka (editovatelná)
