@@ -63,8 +63,7 @@ class CaptureActionReceiver : BroadcastReceiver() {
                         return@launch
                     }
 
-                    val db = AppDatabase.get(app)
-                    val dao = db.dao()
+                    val dao = AppDatabase.get(app).dao()
                     // The returned value is never used, so with auto-add on the item still only
                     // opens for editing.
                     dao.observeCapturedByStatus(0)
