@@ -267,18 +267,10 @@ private fun EditTxDialog(
                     }
 
                     if (!isIncome) {
-                        // Without a move, split 0 of an expense gets the whole total under the
-                        // primary category only when the amount changed, so other splits stay.
+                        // Without a move, the expense keeps its splits unless the amount changed;
+                        // then the call above already put the whole total under the primary
+                        // category.
                         if (!moveEnabled) {
-                            // přesuň celou částku
-                            if (totalCents != null && totalCents > 0 && totalCents != storedCents) {
-                                editVm.updateSplit(
-                                    splitIndex = 0,
-                                    categoryId = primaryCatId,
-                                    amountIncome = totalCents,
-                                    amountExpense = totalCents,
-                                )
-                            }
                             onClose()
                             // Inside onClick, @Button labels the onClick lambda itself. Returning
                             // here skips the move branch and the trailing onClose, so onClose runs
